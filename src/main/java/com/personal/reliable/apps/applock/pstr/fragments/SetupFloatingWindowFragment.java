@@ -1,0 +1,121 @@
+package com.personal.reliable.apps.applock.pstr.fragments;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.personal.reliable.apps.applock.pstr.AppLockApp;
+import com.personal.reliable.apps.applock.pstr.services.AppLockService;
+import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
+import com.threestar.applockadvance.R;
+
+/**
+ * Setup step asking the user to allow the floating window permission
+ */
+
+public class SetupFloatingWindowFragment extends Fragment implements View.OnClickListener {
+
+
+
+    private TextView titleView;
+    private ImageView nextButton;
+    private CardView usageCard;
+    private RelativeLayout barLayout;
+
+    private void showUsageAccessDialog(){
+
+        new AlertDialog.Builder(h(), R.style.DialogTheme)
+                .a(i().getString(R.string.floating_dialog_title))
+                .b(i().getText(R.string.floating_dialog_desc))
+                .b(R.mipmap.ic_launcher)
+                .a(i().getString(R.string.enable),new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                        h()
+                                .startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                        Uri.fromParts("package", AppLockApp.getAppContext().getPackageName(), null)));
+                    }
+                })
+                .b()
+                .show();
+    }
+
+
+
+    /**
+     * Setting up the on click listeners
+     */
+    private void setClickListeners() {
+        nextButton.setOnClickListener(SetupFloatingWindowFragment.this);
+        usageCard.setOnClickListener(SetupFloatingWindowFragment.this);
+    }
+
+    /**
+     * Binding the views
+     */
+    private void findViews(View v) {
+        titleView = (TextView) v.findViewById(R.id.setup_title);
+        barLayout = (RelativeLayout) v.findViewById(R.id.bar);
+        nextButton = (ImageView) v.findViewById(R.id.img_next_done);
+        usageCard =  (CardView) v.findViewById(R.id.permission_app_usage_card);
+    }
+
+    /**
+     * Some neat fragment replacement here
+     *
+     * @param fragment the next step fragment
+     */
+    private void replaceFragment(Fragment fragment) {
+        h().f().a().b(R.id.container, fragment).b();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.floatingwindow_fragment, container, false);
+
+        findViews(v);
+        setClickListeners();
+
+        titleView.setText(i().getString(R.string.step_floating_window_fragment_title));
+        barLayout.setBackgroundResource(R.color.colorPrimary);
+        nextButton.setVisibility(View.VISIBLE);
+        nextButton.setImageResource(R.drawable.ic_done_white_24dp);
+
+        return v;
+    }
+
+    /**
+     * @param v The {@link android.view.View.OnClickListener} elements will notify this fragment on some events
+     */
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.permission_app_usage_card:
+                showUsageAccessDialog();
+                break;
+            case R.id.img_next_done:
+                // Finishing this step then
+                AppLockService.startLockService(AppLockApp.getAppContext(),AppLockService.class);
+                PreferenceHelper.putBoolean("is_password_stored", true);
+                AppLockApp.onSetupFinished();
+                replaceFragment(new HomeFragment());
+                break;
+            default:
+                break;
+        }
+
+
+    }
+}
