@@ -49,7 +49,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener{
      * Swaps this fragment out of R.id.container for the given one.
      */
     private void replaceFragment(Fragment fragment){
-        h().f().a().b(R.id.container,fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.apps_fragment,container,false);
         bindViews(view);
         setListeners();
-        title.setText(i().getString(R.string.apps_fragment_title));
+        title.setText(getResources().getString(R.string.apps_fragment_title));
         // Must run before the adapter is built, because the adapter is constructed from the list
         // filled here.
         loadApps();

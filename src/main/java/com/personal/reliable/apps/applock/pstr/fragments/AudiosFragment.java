@@ -45,7 +45,7 @@ public class AudiosFragment extends Fragment implements View.OnClickListener, Au
      */
     private ArrayList<MediaItem> loadAudioFiles() {
 
-        File hiddenAudios =  new File(AppLockApp.hiddenAudiosPath);
+        File hiddenAudios =  new File(AppLockApp.audioDir);
         File[] audios = hiddenAudios.listFiles();
         ArrayList<MediaItem> audioList = new ArrayList<>();
         for(int i=0;i<audios.length;i++){
@@ -96,7 +96,7 @@ public class AudiosFragment extends Fragment implements View.OnClickListener, Au
      */
     public void setupRecycler(){
         audiosRecycler.setHasFixedSize(true);
-        audiosRecycler.setLayoutManager(new GridLayoutManager(AppLockApp.getInstance(), i().getInteger(R.integer.grid_column_count)));
+        audiosRecycler.setLayoutManager(new GridLayoutManager(AppLockApp.getInstance(), getResources().getInteger(R.integer.grid_column_count)));
         adapter = new AudioAdapter(loadAudioFiles(),this);
         audiosRecycler.setAdapter(adapter);
     }
@@ -138,8 +138,8 @@ public class AudiosFragment extends Fragment implements View.OnClickListener, Au
      * each time this runs.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         setupRecycler();
     }
 }

@@ -210,7 +210,7 @@ public class ChangeLogoFragment extends Fragment implements View.OnClickListener
      * Swaps this fragment out of R.id.container for the given one.
      */
     private void replaceFragment(Fragment fragment){
-        h().f().a().b(R.id.container,fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ChangeLogoFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.change_logo_fragment,container,false);
         bindViews(view);
         setupListeners();
-        title.setText(i().getString(R.string.change_logo_fragment_title));
+        title.setText(getResources().getString(R.string.change_logo_fragment_title));
         return view;
     }
 

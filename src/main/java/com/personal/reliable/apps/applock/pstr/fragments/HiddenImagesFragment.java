@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.personal.reliable.apps.applock.pstr.AppLockApp;
 import com.personal.reliable.apps.applock.pstr.media.ImageAdapter;
 import com.personal.reliable.apps.applock.pstr.media.MediaItem;
@@ -43,7 +43,7 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
     private ArrayList<MediaItem> loadImages() {
 
         //fetch image file from hidden folder
-        File[] imagefiles = new File(AppLockApp.hiddenImagesDir).listFiles();
+        File[] imagefiles = new File(AppLockApp.imageDir).listFiles();
 
         images = new ArrayList<>();
         images.clear();
@@ -77,7 +77,7 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
 
         GridLayoutManager manager;
 
-        manager = new GridLayoutManager(AppLockApp.getAppContext(), i().getInteger(R.integer.grid_column_count));
+        manager = new GridLayoutManager(AppLockApp.getAppContext(), getResources().getInteger(R.integer.grid_column_count));
         recyclerView.setLayoutManager(manager);
 
         adapter = new ImageAdapter(loadImages(), HiddenImagesFragment.this);
@@ -86,8 +86,8 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         setupRecycler();
 
@@ -151,7 +151,7 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
                     if(selectedPosition < images.size() - 1){
                         selectedPosition++;
 
-                        e_2.b(AppLockApp.getAppContext()).a("file://" + images.get(selectedPosition).getPath()).a().a(R.drawable.process).c().a(fullImage);
+                        Glide.with(AppLockApp.getAppContext()).load("file://" + images.get(selectedPosition).getPath()).centerCrop().placeholder(R.drawable.process).crossFade().into(fullImage);
                     }
                 }
             });
@@ -160,7 +160,7 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
                 public void onClick(View view) {
                     if(selectedPosition > 0){
                         selectedPosition--;
-                        e_2.b(AppLockApp.getAppContext()).a("file://" + images.get(selectedPosition).getPath()).a().a(R.drawable.process).c().a(fullImage);
+                        Glide.with(AppLockApp.getAppContext()).load("file://" + images.get(selectedPosition).getPath()).centerCrop().placeholder(R.drawable.process).crossFade().into(fullImage);
                     }
                 }
             });
@@ -168,11 +168,11 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
             fullImage.setScaleType(ImageView.ScaleType.MATRIX);
             fullImage.setOnTouchListener(new PhotoTouchListener());
 
-            e_2.b(AppLockApp.getAppContext()).a("file://" + images.get(position).getPath()).a().a(R.drawable.process).c().a(fullImage);
+            Glide.with(AppLockApp.getAppContext()).load("file://" + images.get(position).getPath()).centerCrop().placeholder(R.drawable.process).crossFade().into(fullImage);
 
-            new AlertDialog.Builder(h(),R.style.DialogTheme)
-                    .b(v)
-                    .b()
+            new AlertDialog.Builder(getActivity(),R.style.DialogTheme)
+                    .setView(v)
+                    .create()
                     .show();
         }
     }

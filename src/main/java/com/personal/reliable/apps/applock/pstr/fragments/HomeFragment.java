@@ -16,8 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.dalong.library.a.a_2;
+import com.bumptech.glide.Glide;
+import com.dalong.library.listener.OnItemClickListener;
 import com.dalong.library.view.LoopRotarySwitchView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -72,15 +72,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             for (int i = 0; i <  PreferenceKeys.cachedApps.size() ; i++) {
                 String name = PreferenceKeys.cachedApps.get(i).getName();
                 if(i == 0){
-                    e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo0);
+                    Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo0);
                 }else if(i == 1){
-                    e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo1);
+                    Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo1);
                 }else if(i == 2){
-                    e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo2);
+                    Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo2);
                 }else if(i == 3){
-                    e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo3);
+                    Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo3);
                 }else if(i == 4){
-                    e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo4);
+                    Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo4);
                 }
             }
         }
@@ -98,14 +98,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void startLoopAutoPlay() {
-        loopView.a(200.0F).a(false).a(2000L);
+        loopView.setR(200.0F).setAutoRotation(false).setAutoRotationTime(2000L);
     }
 
 
     private void setLoopItemClickListener() {
-        loopView.setOnItemClickListener(new a_2() {
+        loopView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(int position, View view) {
+            public void onItemClick(int position, View view) {
 
                 if(PreferenceKeys.cachedApps != null){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceKeys.cachedApps.get(position).getPath()));
@@ -139,13 +139,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 if (status) {
                     lockSwitch.setChecked(true);
                     PreferenceHelper.putBoolean(PreferenceKeys.passwordOnOffKey, true);
-                    AppLockService.startLockService(h(),AppLockService.class);
+                    AppLockService.startWatcher(getActivity(),AppLockService.class);
 
 
                 } else {
                     lockSwitch.setChecked(false);
                     PreferenceHelper.putBoolean(PreferenceKeys.passwordOnOffKey, false);
-                    AppLockService.stopLockService(h(),AppLockService.class);
+                    AppLockService.stopWatcher(getActivity(),AppLockService.class);
 
                 }
             }
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
      * @param fragment the next step fragment
      */
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     private void setupLoopView(View view) {
@@ -193,11 +193,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 
         if(PreferenceKeys.cachedApps == null){
-            if(FileUtils.isNetworkAvailable(h())){
+            if(FileUtils.isNetworkAvailable(getActivity())){
                 AsyncHttpClient client = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
-                params.a("categoryName", "3 Star 2");
-                client.a("http://promo.example/Moreapps/json.php", params, new TextHttpResponseHandler() {
+                params.put("categoryName", "3 Star 2");
+                client.post("http://promo.example/Moreapps/json.php", params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {
                         try{
@@ -227,15 +227,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                                 for (int k = 0; k <  PreferenceKeys.cachedApps.size() ; k++) {
                                     String name = PreferenceKeys.cachedApps.get(k).getName();
                                     if(k == 0){
-                                        e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo0);
+                                        Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo0);
                                     }else if(k == 1){
-                                        e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo1);
+                                        Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo1);
                                     }else if(k== 2){
-                                        e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo2);
+                                        Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo2);
                                     }else if(k == 3){
-                                        e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo3);
+                                        Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo3);
                                     }else if(k == 4){
-                                        e_2.b(AppLockApp.getAppContext()).a("http://promo.example/Moreapps/" +  name).a(R.mipmap.logo).c().a(moreAppLogo4);
+                                        Glide.with(AppLockApp.getAppContext()).load("http://promo.example/Moreapps/" +  name).placeholder(R.mipmap.logo).crossFade().into(moreAppLogo4);
                                     }
                                 }
                             }
@@ -263,8 +263,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -275,21 +275,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 replaceFragment(new AppsFragment());
                 if (SessionState.menuRefreshNeeded == true) {
                     SessionState.menuRefreshNeeded = false;
-                    MenuRefreshHelper.refreshMenu(h());
+                    MenuRefreshHelper.refreshMenu(getActivity());
                 }
                 break;
             case R.id.tv_vault:
                 replaceFragment(new VaultFragment());
                 if (SessionState.menuRefreshNeeded == true) {
                     SessionState.menuRefreshNeeded = false;
-                    MenuRefreshHelper.refreshMenu(h());
+                    MenuRefreshHelper.refreshMenu(getActivity());
                 }
                 break;
             case R.id.tv_theme:
                 replaceFragment(new ThemeFragment2());
                 if (SessionState.menuRefreshNeeded == true) {
                     SessionState.menuRefreshNeeded = false;
-                    MenuRefreshHelper.refreshMenu(h());
+                    MenuRefreshHelper.refreshMenu(getActivity());
                 }
                 break;
 
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 replaceFragment(new SettingFragment());
                 if (SessionState.menuRefreshNeeded == true) {
                     SessionState.menuRefreshNeeded = false;
-                    MenuRefreshHelper.refreshMenu(h());
+                    MenuRefreshHelper.refreshMenu(getActivity());
                 }
                 break;
 

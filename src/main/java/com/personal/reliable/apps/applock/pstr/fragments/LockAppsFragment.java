@@ -80,7 +80,7 @@ public class LockAppsFragment extends Fragment implements View.OnClickListener {
      * with desired fragment
      */
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LockAppsFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.step_lock_apps_fragment, container, false);
         bindViews(view);
         bindListeners();
-        titleView.setText(i().getString(R.string.step_lock_apps_fragment_title));
+        titleView.setText(getResources().getString(R.string.step_lock_apps_fragment_title));
         nextButton.setVisibility(View.VISIBLE);
         bar.setBackgroundResource(R.color.colorPrimary);
 
@@ -149,7 +149,7 @@ public class LockAppsFragment extends Fragment implements View.OnClickListener {
                     } else if (FileUtils.isKitKatOrBelow()) {
                         // On KitKat or below no extra permission screen follows, so the service is
                         // started and setup is marked finished here.
-                        AppLockService.start(AppLockApp.getContext(), AppLockService.class);
+                        AppLockService.startWatcher(AppLockApp.getContext(), AppLockService.class);
                         replaceFragment(new HomeFragment());
                         AppLockApp.onSetupFinished();
                         PreferenceHelper.putBoolean("is_password_stored", true);
@@ -159,11 +159,11 @@ public class LockAppsFragment extends Fragment implements View.OnClickListener {
                         replaceFragment(new MarshmallowPermissionFragment());
                     }
                 } else if (FileUtils.isKitKatOrBelow()) {
-                    Toast.makeText(AppLockApp.getContext(), i().getString(R.string.select_app_finish_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppLockApp.getContext(), getResources().getString(R.string.select_app_finish_warning), Toast.LENGTH_SHORT).show();
                 } else if (FileUtils.isKitKatToMarshmallow()) {
-                    Toast.makeText(AppLockApp.getContext(), i().getString(R.string.select_app_next_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppLockApp.getContext(), getResources().getString(R.string.select_app_next_warning), Toast.LENGTH_SHORT).show();
                 } else if (FileUtils.isMarshmallowOrAbove()) {
-                    Toast.makeText(AppLockApp.getContext(), i().getString(R.string.select_app_next_warning), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppLockApp.getContext(), getResources().getString(R.string.select_app_next_warning), Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

@@ -33,7 +33,7 @@ public class MarshmallowPermissionFragment extends Fragment implements View.OnCl
         bindViews(v);
         setListeners();
 
-        titleText.setText(i().getString(R.string.step_permission_fragment_title));
+        titleText.setText(getResources().getString(R.string.step_permission_fragment_title));
         topBar.setBackgroundResource(R.color.colorPrimary);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setImageResource(R.drawable.ic_done_white_24dp);
@@ -41,8 +41,8 @@ public class MarshmallowPermissionFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (FileUtils.hasUsageStatsPermission()) {
             usageIcon.setImageResource(R.drawable.on);
         }
@@ -55,48 +55,48 @@ public class MarshmallowPermissionFragment extends Fragment implements View.OnCl
     }
 
     private void showUsageAccessDialog() {
-        new android.support.v7.a.c.a_2(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.permission_app_usage_text))
-                .b(i().getText(R.string.permission_app_usage_desc))
-                .b(R.drawable.ic_app_usage_access)
-                .a(i().getString(R.string.grant), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.permission_app_usage_text))
+                .setMessage(getResources().getText(R.string.permission_app_usage_desc))
+                .setIcon(R.drawable.ic_app_usage_access)
+                .setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void showOverlayDialog() {
-        new android.support.v7.a.c.a_2(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.permission_draw_over_other_app_text))
-                .b(i().getText(R.string.permission_draw_over_other_app_desc))
-                .b(R.drawable.ic_draw_over_other_apps)
-                .a(i().getString(R.string.grant), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.permission_draw_over_other_app_text))
+                .setMessage(getResources().getText(R.string.permission_draw_over_other_app_desc))
+                .setIcon(R.drawable.ic_draw_over_other_apps)
+                .setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
+                        startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void showAppDetailsDialog() {
-        new android.support.v7.a.c.a_2(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.permission_other_text))
-                .b(i().getText(R.string.permission_other_desc))
-                .b(R.drawable.ic_other_permission)
-                .a(i().getString(R.string.grant), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.permission_other_text))
+                .setMessage(getResources().getText(R.string.permission_other_desc))
+                .setIcon(R.drawable.ic_other_permission)
+                .setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", AppLockApp.a().getPackageName(), null)));
+                        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", AppLockApp.getInstance().getPackageName(), null)));
 
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void setListeners() {
@@ -119,7 +119,7 @@ public class MarshmallowPermissionFragment extends Fragment implements View.OnCl
     }
 
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -149,8 +149,8 @@ public class MarshmallowPermissionFragment extends Fragment implements View.OnCl
                     showAppDetailsDialog();
                 } else {
                     PreferenceHelper.putBoolean("is_password_stored", true);
-                    AppLockService.a(AppLockApp.a(), AppLockService.class);
-                    AppLockApp.b();
+                    AppLockService.startWatcher(AppLockApp.getInstance(), AppLockService.class);
+                    AppLockApp.onSetupFinished();
                     replaceFragment(new HomeFragment());
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.personal.reliable.apps.applock.pstr.fragments;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -33,12 +33,12 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 	// Downloads the app list once and keeps it in PreferenceKeys.cachedApps
 	private void loadApps() {
 		if (PreferenceKeys.cachedApps == null && isNetworkAvailable()) {
-			com.b.a.a.a_2 client = new com.b.a.a.a_2();
-			com.b.a.a.o params = new com.b.a.a.o();
-			params.a("categoryName", "3 Star 2");
-			client.a("http://apps.example/Moreapps/json.php", params, new com.b.a.a.s() {
+			com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("categoryName", "3 Star 2");
+			client.post("http://apps.example/Moreapps/json.php", params, new com.loopj.android.http.TextHttpResponseHandler() {
 				@Override
-				public void a(int statusCode, e_2[] headers, String responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 					try {
 						JSONObject object = new JSONObject(responseBody);
 						JSONArray array = object.getJSONArray("frontlink");
@@ -46,8 +46,8 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject((i));
 							FileItem item = new FileItem();
-							item.a(obj.getString("logo"));
-							item.b(obj.getString("link_path"));
+							item.setName(obj.getString("logo"));
+							item.setPath(obj.getString("link_path"));
 							PreferenceKeys.cachedApps.add(item);
 						}
 						showApps();
@@ -56,7 +56,7 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 				}
 
 				@Override
-				public void a(int statusCode, e_2[] headers, String responseBody, Throwable e) {
+				public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
 				}
 			});
 		} else {
@@ -76,8 +76,8 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 		}
 
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new GridLayoutManager(h(), 3));
-		adapter = new MoreAppsAdapter(apps, h());
+		recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+		adapter = new MoreAppsAdapter(apps, getActivity());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -126,7 +126,7 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public boolean isNetworkAvailable() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected();
 	}
 
@@ -135,10 +135,10 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.iv_yes:
 				PreferenceKeys.cachedApps = null;
-				h().finish();
+				getActivity().finish();
 				break;
 			case R.id.iv_no:
-				h().f().a().b(R.id.container, new HomeFragment()).b();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
 				break;
 		}
 	}

@@ -35,8 +35,8 @@ public class OtherFilesFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         setupList();
     }
 
@@ -45,7 +45,7 @@ public class OtherFilesFragment extends Fragment implements View.OnClickListener
     }
 
     private ArrayList<MediaItem> loadFiles() {
-        File root = new File(AppLockApp.f);
+        File root = new File(AppLockApp.otherDir);
         File[] files = root.listFiles();
         ArrayList<MediaItem> items = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
@@ -63,7 +63,7 @@ public class OtherFilesFragment extends Fragment implements View.OnClickListener
 
     public void setupList() {
         fileList.setHasFixedSize(true);
-        fileList.setLayoutManager(new GridLayoutManager(AppLockApp.a(), i().getInteger(R.integer.grid_column_count)));
+        fileList.setLayoutManager(new GridLayoutManager(AppLockApp.getInstance(), getResources().getInteger(R.integer.grid_column_count)));
         adapter = new FileAdapter(loadFiles(), this);
         fileList.setAdapter(adapter);
     }

@@ -31,27 +31,27 @@ public class SecurityQuestionFragment extends Fragment implements View.OnClickLi
         bindViews(v);
         setListeners();
 
-        titleText.setText(i().getString(R.string.step_security_question_fragment_title));
+        titleText.setText(getResources().getString(R.string.step_security_question_fragment_title));
         topBar.setBackgroundResource(R.color.colorPrimary);
 
         // Show the hint prompt on the first question only once
         if (!PreferenceHelper.getBoolean("is_security_hint_displayed",false)) {
-            new b.a.a.a.a_2.b_2(h())
-                    .a(questionText)
-                    .c(R.color.colorPrimary)
-                    .a(R.string.security_question_hint_title)
-                    .b(R.string.security_question_hint_description)
-                    .a(new b.a.a.a.a_2.c() {
+            new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(getActivity())
+                    .setTarget(questionText)
+                    .setBackgroundColour(R.color.colorPrimary)
+                    .setPrimaryText(R.string.security_question_hint_title)
+                    .setSecondaryText(R.string.security_question_hint_description)
+                    .setOnHidePromptListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.OnHidePromptListener() {
                         @Override
-                        public void a() {
+                        public void onHidePromptComplete() {
                         }
 
                         @Override
-                        public void a(MotionEvent e, boolean isdismissedByUser) {
+                        public void onHidePrompt(MotionEvent e, boolean isdismissedByUser) {
                             PreferenceHelper.putBoolean("is_security_hint_displayed",true);
                         }
                     })
-                    .b();
+                    .show();
         }
         return v;
     }
@@ -78,57 +78,57 @@ public class SecurityQuestionFragment extends Fragment implements View.OnClickLi
     }
 
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     private void showAnswerDialog(final String question) {
-        LayoutInflater inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dial = inflater.inflate(R.layout.get_answer_dialog_layout, null);
         final EditText answerInput = (EditText) dial.findViewById(R.id.answer);
-        new android.support.v7.a.c.a_2(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.enter_answer))
-                .a(dial, 60, 30, 60, 20)
-                .b(question)
-                .a(i().getString(R.string.enter), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.enter_answer))
+                .setView(dial, 60, 30, 60, 20)
+                .setMessage(question)
+                .setPositiveButton(getResources().getString(R.string.enter), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (answerInput.getText().toString().trim().isEmpty()) {
-                            Toast.makeText(AppLockApp.a(), i().getText(R.string.enter_answer), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppLockApp.getInstance(), getResources().getText(R.string.enter_answer), Toast.LENGTH_SHORT).show();
                         } else {
                             PreferenceHelper.putString(PreferenceKeys.securityQuestionListPreferenceKey, question);
                             PreferenceHelper.putString(PreferenceKeys.answerPreferenceKey, answerInput.getText().toString().trim());
                             replaceFragment(new LockAppsFragment());
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.question1_card:
-                showAnswerDialog(i().getString(R.string.question_01));
+                showAnswerDialog(getResources().getString(R.string.question_01));
                 break;
 
             case R.id.question2_card:
-                showAnswerDialog(i().getString(R.string.question_02));
+                showAnswerDialog(getResources().getString(R.string.question_02));
                 break;
 
             case R.id.question3_card:
-                showAnswerDialog(i().getString(R.string.question_03));
+                showAnswerDialog(getResources().getString(R.string.question_03));
                 break;
 
             case R.id.question4_card:
-                showAnswerDialog(i().getString(R.string.question_04));
+                showAnswerDialog(getResources().getString(R.string.question_04));
                 break;
 
             case R.id.question5_card:
-                showAnswerDialog(i().getString(R.string.question_05));
+                showAnswerDialog(getResources().getString(R.string.question_05));
                 break;
 
             case R.id.question6_card:
-                showAnswerDialog(i().getString(R.string.question_06));
+                showAnswerDialog(getResources().getString(R.string.question_06));
                 break;
         }
     }

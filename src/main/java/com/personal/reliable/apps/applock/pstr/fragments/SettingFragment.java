@@ -93,18 +93,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private void showLockTypeDialog() {
         final CharSequence[] items = {"Password", "Pattern", "Knock Lock"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.a("Choose lock type..");
-        builder.b(R.mipmap.ic_launcher);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Choose lock type..");
+        builder.setIcon(R.mipmap.ic_launcher);
         // the preselected item counts as chosen until another one is tapped
         lockTypeChoice = PreferenceHelper.getInt("is_password_type_password", -1) - 1;
-        builder.a(items, lockTypeChoice, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, lockTypeChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selectedType) {
                 lockTypeChoice = selectedType;
             }
         });
-        builder.a("Choose", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Choose", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The stored lock type is 1-based and the list index 0-based, so the index is
@@ -115,34 +115,34 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     Fragment settingPatternFragment = new CheckPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_password_or_pattern", 1);
-                    settingPatternFragment.g(bundle);
-                    h().f().a()
-                            .b(R.id.container, settingPatternFragment).b();
+                    settingPatternFragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, settingPatternFragment).commit();
                 } else if (lockTypeChoice == 2) {
                     Fragment settingPatternFragment = new CheckPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_password_or_pattern", 2);
-                    settingPatternFragment.g(bundle);
-                    h().f().a()
-                            .b(R.id.container, settingPatternFragment).b();
+                    settingPatternFragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, settingPatternFragment).commit();
                 } else if (lockTypeChoice == 3) {
                     Fragment settingPatternFragment = new CheckPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_password_or_pattern", 3);
-                    settingPatternFragment.g(bundle);
-                    h().f().a()
-                            .b(R.id.container, settingPatternFragment).b();
+                    settingPatternFragment.setArguments(bundle);
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, settingPatternFragment).commit();
                 }
             }
         });
-        builder.b("Dismiss", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 lockTypeChoice = -1;
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -152,25 +152,25 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     private void showSoundDialog() {
         final CharSequence[] items = {
-                i().getString(R.string.sound_1),
-                i().getString(R.string.sound_2),
-                i().getString(R.string.sound_3),
-                i().getString(R.string.sound_4),
-                i().getString(R.string.sound_5),
-                i().getString(R.string.sound_6)
+                getResources().getString(R.string.sound_1),
+                getResources().getString(R.string.sound_2),
+                getResources().getString(R.string.sound_3),
+                getResources().getString(R.string.sound_4),
+                getResources().getString(R.string.sound_5),
+                getResources().getString(R.string.sound_6)
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.a(R.string.change_sound);
-        builder.b(R.mipmap.ic_launcher);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.change_sound);
+        builder.setIcon(R.mipmap.ic_launcher);
         // the preselected item counts as chosen until another one is tapped
         soundChoice = PreferenceHelper.getInt(PreferenceKeys.soundListPreferenceKey, 0);
-        builder.a(items, soundChoice, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, soundChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selectedType) {
                 soundChoice = selectedType;
             }
         });
-        builder.a("Choose", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Choose", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Writes whatever index is current, so confirming without tapping keeps the stored
@@ -179,14 +179,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.b("Dismiss", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 soundChoice = -1;
                 dialog.dismiss();
             }
         });
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -197,16 +197,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     private void showSecurityQuestionDialog() {
         final CharSequence[] items = {
-                i().getString(R.string.question_01),
-                i().getString(R.string.question_02),
-                i().getString(R.string.question_03),
-                i().getString(R.string.question_04),
-                i().getString(R.string.question_05),
-                i().getString(R.string.question_06)
+                getResources().getString(R.string.question_01),
+                getResources().getString(R.string.question_02),
+                getResources().getString(R.string.question_03),
+                getResources().getString(R.string.question_04),
+                getResources().getString(R.string.question_05),
+                getResources().getString(R.string.question_06)
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.a(R.string.change_security_question);
-        builder.b(R.mipmap.ic_launcher);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.change_security_question);
+        builder.setIcon(R.mipmap.ic_launcher);
         String question = PreferenceHelper.getString(PreferenceKeys.securityQuestionListPreferenceKey, "");
 
         /** default question show according to selection */
@@ -216,14 +216,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        builder.a(items, questionChoice, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, questionChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selectedType) {
                 questionChoice = selectedType;
             }
         });
 
-        builder.a("Choose", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Choose", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // questionChoice indexes items directly, so it must be 0..5 at this point; -1 here
@@ -231,7 +231,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 PreferenceHelper.putString(PreferenceKeys.securityQuestionListPreferenceKey, (String) items[questionChoice]);
             }
         });
-        builder.b("Dismiss", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 questionChoice = -1;
@@ -239,7 +239,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -269,7 +269,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * with desired fragment
      */
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     /**
@@ -281,22 +281,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * and nothing is saved.
      */
     private void showAnswerDialog(final String answer) {
-        LayoutInflater layoutInflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View inflatedLayout = layoutInflater.inflate(R.layout.get_answer_dialog_layout, null);
         final EditText answerInput = (EditText) inflatedLayout.findViewById(R.id.answer);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.enter_answer))
-                .a(inflatedLayout, 60, 30, 60, 20)
-                .b(answer)
-                .a(i().getString(R.string.enter), new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.enter_answer))
+                .setView(inflatedLayout, 60, 30, 60, 20)
+                .setMessage(answer)
+                .setPositiveButton(getResources().getString(R.string.enter), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // The dialog is dismissed before checking, so an empty or whitespace-only
                         // answer only shows the toast and leaves both stored values untouched.
                         if (answerInput.getText().toString().trim().isEmpty()) {
-                            Toast.makeText(AppLockApp.getContext(), i().getText(R.string.enter_answer), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppLockApp.getContext(), getResources().getText(R.string.enter_answer), Toast.LENGTH_SHORT).show();
                         } else {
                             // The question passed in is written back together with the answer so
                             // both keys stay paired.
@@ -304,7 +304,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             PreferenceHelper.putString(PreferenceKeys.answerPreferenceKey, answerInput.getText().toString().trim());
                         }
                     }
-                }).b();
+                }).create();
         alertDialog.show();
     }
 
@@ -313,7 +313,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.setting_fragment, container, false);
         bindViews(view);
         bindListeners();
-        titleView.setText(i().getString(R.string.setting_fragment_title));
+        titleView.setText(getResources().getString(R.string.setting_fragment_title));
         // The help button is shown only on Xiaomi devices, and on KitKat or below only for the two
         // models that have a help dialog in onClick.
         if (Build.MANUFACTURER.equals("Xiaomi")) {
@@ -340,7 +340,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if (isOnPassword) {
                     showLockTypeDialog();
                 } else {
-                    Toast.makeText(h(), "Please Enable Applock Switch", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please Enable Applock Switch", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_changeSecurityQue:
@@ -369,21 +369,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if (isOnSound) {
                     showSoundDialog();
                 } else {
-                    Toast.makeText(h(), "Please Enable Sound Switch", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please Enable Sound Switch", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_rate_us:
                 // Without a handler for the link, the tap is silently ignored.
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AppLockApp.getContext().getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AppLockApp.getContext().getPackageName())));
                 } catch (ActivityNotFoundException ignored) {
                 }
                 break;
             case R.id.tv_more_app:
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AppLockApp.getContext().getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AppLockApp.getContext().getPackageName())));
                 } catch (android.content.ActivityNotFoundException ignored) {
-                    Toast.makeText(h().getApplicationContext(), "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_back:
@@ -394,57 +394,57 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // applies when the first is false.
                 if (FileUtils.isKitKatOrBelow()) {
                     if (Build.MODEL.equals("2014818")) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(h(), R.style.DialogTheme)
-                                .a(i().getText(R.string.kitkat_2014818_help_title))
-                                .b(i().getText(R.string.kitkat_2014818_help_description))
-                                .a(i().getString(R.string.enable), new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                                .setTitle(getResources().getText(R.string.kitkat_2014818_help_title))
+                                .setMessage(getResources().getText(R.string.kitkat_2014818_help_description))
+                                .setPositiveButton(getResources().getString(R.string.enable), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        h().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        getActivity().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                 Uri.fromParts("package", AppLockApp.getContext().getPackageName(), null)));
                                     }
-                                }).b(i().getString(R.string.no_thanks), null).b();
+                                }).setNegativeButton(getResources().getString(R.string.no_thanks), null).create();
                         alertDialog.show();
                     } else if (Build.MODEL.equals("MI PAD")) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(h(), R.style.DialogTheme)
-                                .a(i().getString(R.string.kitkat_mi_pad_help_title))
-                                .b(i().getText(R.string.kitkat_mi_pad_help_description))
-                                .a(i().getString(R.string.enable), new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                                .setTitle(getResources().getString(R.string.kitkat_mi_pad_help_title))
+                                .setMessage(getResources().getText(R.string.kitkat_mi_pad_help_description))
+                                .setPositiveButton(getResources().getString(R.string.enable), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        h().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        getActivity().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                 Uri.fromParts("package", AppLockApp.getContext().getPackageName(), null)));
                                         // This second dialog opens right after the app details
                                         // screen is launched, guiding the user on to general
                                         // settings.
-                                        AlertDialog alertDialog = new AlertDialog.Builder(h(), R.style.DialogTheme)
-                                                .a(i().getString(R.string.kitkat_mi_pad_help_title))
-                                                .b(i().getText(R.string.kitkat_mi_pad_help_description1))
-                                                .a(i().getString(R.string.setting), new DialogInterface.OnClickListener() {
+                                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                                                .setTitle(getResources().getString(R.string.kitkat_mi_pad_help_title))
+                                                .setMessage(getResources().getText(R.string.kitkat_mi_pad_help_description1))
+                                                .setPositiveButton(getResources().getString(R.string.setting), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
-                                                        h().startActivity(new Intent(Settings.ACTION_SETTINGS));
+                                                        getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
                                                     }
-                                                }).b();
+                                                }).create();
                                         alertDialog.show();
                                     }
-                                }).b();
+                                }).create();
                         alertDialog.show();
                     }
                 } else if (FileUtils.isKitKatToMarshmallow()) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(h(), R.style.DialogTheme)
-                            .a(i().getString(R.string.lollipop_help_title))
-                            .b(i().getText(R.string.lollipop_help_description))
-                            .a(i().getText(R.string.setting), new DialogInterface.OnClickListener() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                            .setTitle(getResources().getString(R.string.lollipop_help_title))
+                            .setMessage(getResources().getText(R.string.lollipop_help_description))
+                            .setPositiveButton(getResources().getText(R.string.setting), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    h().startActivity(new Intent(Settings.ACTION_SETTINGS));
+                                    getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
                                 }
-                            }).b(i().getString(R.string.cancel), null).b();
+                            }).setNegativeButton(getResources().getString(R.string.cancel), null).create();
                     alertDialog.show();
                 }
                 break;

@@ -34,19 +34,19 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
 
     private void showUsageAccessDialog(){
 
-        new AlertDialog.Builder(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.floating_dialog_title))
-                .b(i().getText(R.string.floating_dialog_desc))
-                .b(R.mipmap.ic_launcher)
-                .a(i().getString(R.string.enable),new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.floating_dialog_title))
+                .setMessage(getResources().getText(R.string.floating_dialog_desc))
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(getResources().getString(R.string.enable),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        h()
+                        getActivity()
                                 .startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                         Uri.fromParts("package", AppLockApp.getAppContext().getPackageName(), null)));
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -76,7 +76,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
      * @param fragment the next step fragment
      */
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
 
@@ -87,7 +87,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
         findViews(v);
         setClickListeners();
 
-        titleView.setText(i().getString(R.string.step_floating_window_fragment_title));
+        titleView.setText(getResources().getString(R.string.step_floating_window_fragment_title));
         barLayout.setBackgroundResource(R.color.colorPrimary);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setImageResource(R.drawable.ic_done_white_24dp);
@@ -107,7 +107,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
                 break;
             case R.id.img_next_done:
                 // Finishing this step then
-                AppLockService.startLockService(AppLockApp.getAppContext(),AppLockService.class);
+                AppLockService.startWatcher(AppLockApp.getAppContext(),AppLockService.class);
                 PreferenceHelper.putBoolean("is_password_stored", true);
                 AppLockApp.onSetupFinished();
                 replaceFragment(new HomeFragment());

@@ -40,7 +40,7 @@ public class ThemeFragment2 extends Fragment implements View.OnClickListener {
      * Replaces whatever is in R.id.container with the given fragment.
      */
     private void showFragment(Fragment fragment){
-        h().f().a().b(R.id.container,fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
     }
     public ThemeFragment2(){}
 
@@ -49,34 +49,34 @@ public class ThemeFragment2 extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.theme_fragment,container,false);
         bindViews(view);
         setListeners();
-        titleView.setText(i().getString(R.string.theme_fragment_title));
+        titleView.setText(getResources().getString(R.string.theme_fragment_title));
         // Tabs are added in this order, and the adapter is sized from the tab count below, so tab
         // index and page index line up.
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_password)));
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_pattern)));
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_background)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_password)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_pattern)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_background)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Built after the tabs exist; reading getTabCount() earlier would give zero pages.
-        adapter = new HelpPagerAdapter(k(), tabLayout.getTabCount());
+        adapter = new HelpPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Paging moves the tab indicator, and the tab listener below moves the pager, keeping the
         // two in step both ways.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position is used directly as the page index, which relies on tabs and pages
                 // having the same order.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

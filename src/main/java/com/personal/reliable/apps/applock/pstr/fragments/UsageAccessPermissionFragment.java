@@ -32,7 +32,7 @@ public class UsageAccessPermissionFragment extends Fragment implements View.OnCl
         bindViews(v);
         setListeners();
 
-        titleText.setText(i().getString(R.string.step_permission_fragment_title));
+        titleText.setText(getResources().getString(R.string.step_permission_fragment_title));
         topBar.setBackgroundResource(R.color.colorPrimary);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setImageResource(R.drawable.ic_done_white_24dp);
@@ -40,26 +40,26 @@ public class UsageAccessPermissionFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (FileUtils.hasUsageStatsPermission()) {
             usageIcon.setImageResource(R.drawable.on);
         }
     }
 
     private void showUsageAccessDialog() {
-        new android.support.v7.a.c.a_2(h(), R.style.DialogTheme)
-                .a(i().getString(R.string.permission_app_usage_text))
-                .b(i().getText(R.string.permission_app_usage_desc))
-                .b(R.drawable.ic_app_usage_access)
-                .a(i().getString(R.string.grant), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme)
+                .setTitle(getResources().getString(R.string.permission_app_usage_text))
+                .setMessage(getResources().getText(R.string.permission_app_usage_desc))
+                .setIcon(R.drawable.ic_app_usage_access)
+                .setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void setListeners() {
@@ -76,7 +76,7 @@ public class UsageAccessPermissionFragment extends Fragment implements View.OnCl
     }
 
     private void replaceFragment(Fragment fragment) {
-        h().f().a().b(R.id.container, fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override
@@ -89,9 +89,9 @@ public class UsageAccessPermissionFragment extends Fragment implements View.OnCl
                 break;
             case R.id.img_next_done:
                 if (FileUtils.hasUsageStatsPermission()) {
-                    AppLockService.a(AppLockApp.a(), AppLockService.class);
+                    AppLockService.startWatcher(AppLockApp.getInstance(), AppLockService.class);
                     PreferenceHelper.putBoolean("is_password_stored", true);
-                    AppLockApp.b();
+                    AppLockApp.onSetupFinished();
                     replaceFragment(new HomeFragment());
                 } else {
                     showUsageAccessDialog();

@@ -52,7 +52,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showFragment(Fragment fragment){
-        h().f().a().b(R.id.container,fragment).b();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
     }
     public VaultFragment(){}
 
@@ -62,32 +62,32 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
         bindViews(view);
         setListeners();
         helpButton.setVisibility(View.VISIBLE);
-        titleView.setText(i().getString(R.string.vault_fragment_title));
+        titleView.setText(getResources().getString(R.string.vault_fragment_title));
         // Tab order must match the FAB switch and request codes: tab 0 image (code 1), 1 video
         // (2), 2 audio (3), 3 other (4).
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_image)));
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_video)));
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_audio)));
-        tabLayout.a(tabLayout.a().a(i().getString(R.string.tab_title_other)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_image)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_video)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_audio)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_other)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Built after all four tabs are added so the pager gets four pages.
-        adapter = new MainPagerAdapter(k(), tabLayout.getTabCount());
+        adapter = new MainPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position is used directly as the page index, relying on matching order.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -107,21 +107,21 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
                     Uri uri = data.getData();
                     // The copy keeps the source file name, so a picked file whose name already
                     // exists in the folder targets the same path.
-                    File file = new File(FileUtils.getPath(h(),uri));
+                    File file = new File(FileUtils.getPath(getActivity(),uri));
                     FileUtils.copyFile(file ,new File(AppLockApp.imageDir +"/"+ file.getName()));
                 }
                 break;
             case 2:
                 if(resultCode == Activity.RESULT_OK){
                     Uri uri = data.getData();
-                    File file = new File(FileUtils.getPath(h(),uri));
+                    File file = new File(FileUtils.getPath(getActivity(),uri));
                     FileUtils.copyFile(file ,new File(AppLockApp.videoDir +"/"+ file.getName()));
                 }
                 break;
             case 3:
                 if(resultCode == Activity.RESULT_OK){
                     Uri uri = data.getData();
-                    File file = new File(FileUtils.getPath(h(),uri));
+                    File file = new File(FileUtils.getPath(getActivity(),uri));
                     FileUtils.copyFile(file ,new File(AppLockApp.audioDir+"/"+ file.getName()));
                 }
                 break;
@@ -131,7 +131,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
                     // Only the "other" branch catches exceptions here, so a failing path lookup or
                     // copy in the other branches propagates.
                     try{
-                        File file = new File(FileUtils.getPath(h(),uri));
+                        File file = new File(FileUtils.getPath(getActivity(),uri));
                         FileUtils.copyFile(file ,new File(AppLockApp.otherDir+"/"+ file.getName()));
                     }catch (Exception e){
                         e.printStackTrace();
@@ -151,11 +151,11 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.img_help:
                 // The dialog has a single "got it" button with no listener, so it only dismisses.
-                new AlertDialog.Builder(h(),R.style.DialogTheme)
-                        .a(i().getString(R.string.got_it),null)
-                        .a(i().getString(R.string.hint_title))
-                        .b(i().getString(R.string.hint_description))
-                        .b().show();
+                new AlertDialog.Builder(getActivity(),R.style.DialogTheme)
+                        .setPositiveButton(getResources().getString(R.string.got_it),null)
+                        .setTitle(getResources().getString(R.string.hint_title))
+                        .setMessage(getResources().getString(R.string.hint_description))
+                        .create().show();
                 break;
             case R.id.fab:
                 // Open a picker for the file type of the current tab

@@ -69,12 +69,12 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     /**
-     * Called from p() and after each unhide, so the list reloads from disk each time and starts
+     * Called from onResume() and after each unhide, so the list reloads from disk each time and starts
      * with no selection.
      */
     public void setupRecycler(){
         videosRecycler.setHasFixedSize(true);
-        videosRecycler.setLayoutManager(new GridLayoutManager(AppLockApp.getContext(), i().getInteger(R.integer.grid_column_count)));
+        videosRecycler.setLayoutManager(new GridLayoutManager(AppLockApp.getContext(), getResources().getInteger(R.integer.grid_column_count)));
         adapter = new VideoAdapter(loadVideos(),this);
         videosRecycler.setAdapter(adapter);
     }
@@ -137,10 +137,10 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // Reloads the recycler each time this lifecycle callback runs, so files added while away
         // appear.
-        super.p();
+        super.onResume();
         setupRecycler();
     }
 }

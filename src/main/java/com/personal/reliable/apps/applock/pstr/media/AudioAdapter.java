@@ -104,15 +104,15 @@ public class AudioAdapter extends SelectableAdapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Position comes from e() at tap time so taps follow the current adapter slot.
-                listener.onItemClicked(e());
+                // Position comes from getAdapterPosition() at tap time so taps follow the current adapter slot.
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             // False with no listener lets the system treat the long press as unhandled.
-            return listener != null && listener.onItemLongClicked(e());
+            return listener != null && listener.onItemLongClicked(getAdapterPosition());
         }
     }
 }

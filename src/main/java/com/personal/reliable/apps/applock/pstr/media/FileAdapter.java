@@ -122,15 +122,15 @@ public class FileAdapter extends SelectableAdapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // The click reports the slot the holder is in now, through e().
-                listener.onItemClicked(e());
+                // The click reports the slot the holder is in now, through getAdapterPosition().
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             // Without a listener the long press is left unconsumed.
-            return listener != null && listener.onItemLongClicked(e());
+            return listener != null && listener.onItemLongClicked(getAdapterPosition());
         }
     }
 }

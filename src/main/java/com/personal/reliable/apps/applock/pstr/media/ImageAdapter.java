@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.personal.reliable.apps.applock.pstr.AppLockApp;
 import com.threestar.applockadvance.R;
 
@@ -45,7 +45,7 @@ public class ImageAdapter extends SelectableAdapter {
     public void bindImage(ImageHolder holder, final int position) {
 
         // The path is loaded as a file URI, with R.drawable.process shown while it loads.
-        e_2.b(AppLockApp.getInstance()).a("file://"+items.get(position).getPath()).a(R.drawable.process).c().a(holder.thumbnail);
+        Glide.with(AppLockApp.getInstance()).load("file://"+items.get(position).getPath()).placeholder(R.drawable.process).crossFade().into(holder.thumbnail);
         // INVISIBLE rather than GONE keeps the overlay's space so the cell size stays fixed.
         holder.overlay.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
 
@@ -86,16 +86,16 @@ public class ImageAdapter extends SelectableAdapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Uses the holder's position from e() at click time, not the position it was bound
+                // Uses the holder's position from getAdapterPosition() at click time, not the position it was bound
                 // with.
-                listener.onItemClicked(e());
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             // Returns false when there is no listener, so the long press is not consumed.
-            return listener != null && listener.onItemLongClicked(e());
+            return listener != null && listener.onItemLongClicked(getAdapterPosition());
         }
 
     }

@@ -52,7 +52,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
             selectedPositions.put(position, true);
         }
         // Notifies that this one position changed so its overlay is redrawn.
-        c(position);
+        notifyItemChanged(position);
     }
 
 

@@ -98,15 +98,15 @@ public class VideoAdapter extends SelectableAdapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Reports the current slot from e() at tap time.
-                listener.onItemClicked(e());
+                // Reports the current slot from getAdapterPosition() at tap time.
+                listener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             // False with no listener leaves the long press unconsumed.
-            return listener != null && listener.onItemLongClicked(e());
+            return listener != null && listener.onItemLongClicked(getAdapterPosition());
         }
     }
 }

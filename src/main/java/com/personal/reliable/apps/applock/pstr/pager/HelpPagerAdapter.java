@@ -2,7 +2,7 @@ package com.personal.reliable.apps.applock.pstr.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.personal.reliable.apps.applock.pstr.fragments.PasswordThemeFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.PatternThemeFragment;
@@ -11,7 +11,7 @@ import com.personal.reliable.apps.applock.pstr.fragments.ThemeFragment;
 /**
  * Pager of theme pages; positions 0 to 2 map to the password, pattern and general theme fragments.
  */
-public class HelpPagerAdapter extends s {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
 
     public HelpPagerAdapter(FragmentManager fragmentManager, int pageCount) {

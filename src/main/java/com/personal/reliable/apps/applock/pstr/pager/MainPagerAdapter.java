@@ -2,7 +2,7 @@ package com.personal.reliable.apps.applock.pstr.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.personal.reliable.apps.applock.pstr.fragments.AudiosFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.HiddenImagesFragment;
@@ -12,7 +12,7 @@ import com.personal.reliable.apps.applock.pstr.fragments.VideosFragment;
 /**
  * Pager of hidden media tabs: images, videos, audios and other files, in that order.
  */
-public class MainPagerAdapter extends s {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
 
     public MainPagerAdapter(FragmentManager fragmentManager, int pageCount) {

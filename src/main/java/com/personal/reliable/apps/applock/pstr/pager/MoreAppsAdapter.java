@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.personal.reliable.apps.applock.pstr.files.FileItem;
 import com.threestar.applockadvance.R;
 
@@ -49,7 +49,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
         // The image URL is the fixed prefix joined with the item name; R.drawable.loading is shown
         // until the image arrives.
-        e_2.b(context).a("http://publisher.example/Moreapps/"+apps.get(position).getName()).a(R.drawable.loading).c().a(holder.thumbnail);
+        Glide.with(context).load("http://publisher.example/Moreapps/"+apps.get(position).getName()).placeholder(R.drawable.loading).crossFade().into(holder.thumbnail);
 
         // A new listener is set on every bind, so a recycled holder opens the entry for its
         // current position.

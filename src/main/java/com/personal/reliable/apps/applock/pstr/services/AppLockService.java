@@ -23,7 +23,7 @@ public class AppLockService extends ForegroundWatcherService
     /**
      * The service is restarted only if its watcher is already running.
      */
-    public static void foregroundPackage()
+    public static void reloadLockedApps()
     {
         if (isWatcherRunning(AppLockApp.getInstance(), AppLockService.class))
         {

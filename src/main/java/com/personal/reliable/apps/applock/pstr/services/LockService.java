@@ -119,7 +119,7 @@ public class LockService extends Service implements PatternView.PatternListener 
     private class PasswordCallback implements PasswordView.PasswordListener {
 
         @Override
-        public void onPasswordEntered(String password) {
+        public void onInputChanged(String password) {
             playKeySound();
 
             if(password.length()>=4){
@@ -140,7 +140,7 @@ public class LockService extends Service implements PatternView.PatternListener 
         }
 
         @Override
-        public void onInputStarted() {
+        public void onInputStart() {
         }
 
         @Override
@@ -153,7 +153,7 @@ public class LockService extends Service implements PatternView.PatternListener 
         }
 
         @Override
-        public void onInputReset() {
+        public void onInputFinished() {
         }
     }
 
