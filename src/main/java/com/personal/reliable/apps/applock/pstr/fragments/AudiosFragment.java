@@ -96,6 +96,7 @@ public class AudiosFragment extends Fragment implements View.OnClickListener, Au
      */
     public void setupRecycler(){
         audiosRecycler.setHasFixedSize(true);
+        selectedPaths.clear();
         audiosRecycler.setLayoutManager(new GridLayoutManager(AppLockApp.getInstance(), getResources().getInteger(R.integer.grid_column_count)));
         adapter = new AudioAdapter(loadAudioFiles(),this);
         audiosRecycler.setAdapter(adapter);

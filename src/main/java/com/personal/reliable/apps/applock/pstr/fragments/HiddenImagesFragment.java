@@ -74,6 +74,7 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
 
     public void setupRecycler(){
         recyclerView.setHasFixedSize(true);
+        selectedPaths.clear();
 
         GridLayoutManager manager;
 

@@ -63,6 +63,7 @@ public class OtherFilesFragment extends Fragment implements View.OnClickListener
 
     public void setupList() {
         fileList.setHasFixedSize(true);
+        selectedPaths.clear();
         fileList.setLayoutManager(new GridLayoutManager(AppLockApp.getInstance(), getResources().getInteger(R.integer.grid_column_count)));
         adapter = new FileAdapter(loadFiles(), this);
         fileList.setAdapter(adapter);

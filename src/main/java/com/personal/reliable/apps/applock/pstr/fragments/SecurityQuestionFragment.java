@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,7 +39,7 @@ public class SecurityQuestionFragment extends Fragment implements View.OnClickLi
         if (!PreferenceHelper.getBoolean("is_security_hint_displayed",false)) {
             new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(getActivity())
                     .setTarget(questionText)
-                    .setBackgroundColour(R.color.colorPrimary)
+                    .setBackgroundColour(ContextCompat.getColor(getActivity(), R.color.colorPrimary))
                     .setPrimaryText(R.string.security_question_hint_title)
                     .setSecondaryText(R.string.security_question_hint_description)
                     .setOnHidePromptListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.OnHidePromptListener() {

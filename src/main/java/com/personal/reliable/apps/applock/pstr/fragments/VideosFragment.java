@@ -74,6 +74,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Vi
      */
     public void setupRecycler(){
         videosRecycler.setHasFixedSize(true);
+        selectedPaths.clear();
         videosRecycler.setLayoutManager(new GridLayoutManager(AppLockApp.getContext(), getResources().getInteger(R.integer.grid_column_count)));
         adapter = new VideoAdapter(loadVideos(),this);
         videosRecycler.setAdapter(adapter);
