@@ -15,7 +15,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
-import com.personal.reliable.apps.applock.pstr.fragments.CheckPasswordFragment;
 import com.personal.reliable.apps.applock.pstr.lockerviews.patternview.PatternView;
 import com.personal.reliable.apps.applock.pstr.prefs.PreferenceKeys;
 import com.personal.reliable.apps.applock.pstr.services.AppLockService;
@@ -54,14 +53,7 @@ public class BackgroundLockTest {
         });
         grantPermissions();
         SessionState.menuRefreshNeeded = false;
-        for (Class<?> c : new Class<?>[]{LockService.class, CheckPasswordFragment.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getName().matches("enteredKeys|wrongKnockCount|typedInput|wrongAttempts")) {
-                    f.setAccessible(true);
-                    f.set(null, f.getType() == int.class ? (Object) 0 : "");
-                }
-            }
-        }
+        clearEntries();
         // Setup left one app locked and started the watcher; LockService binds to it
         PreferenceHelper.putBoolean(LOCKED, true);
         AppLockService.startWatcher(app, AppLockService.class);

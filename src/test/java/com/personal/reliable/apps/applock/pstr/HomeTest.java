@@ -70,14 +70,6 @@ public class HomeTest {
         server.stop(0);
     }
 
-    private AppCompatActivity home() {
-        TestSupport.finishedSetup(1, "1234");
-        AppCompatActivity a = TestSupport.startApp();
-        TestSupport.type(a.findViewById(R.id.password_view), "1234");
-        assertTrue(TestSupport.shown(a) instanceof HomeFragment);
-        return a;
-    }
-
     private static Fragment tap(AppCompatActivity a, int id) {
         a.findViewById(id).performClick();
         return TestSupport.shown(a);
@@ -116,7 +108,7 @@ public class HomeTest {
     @Test
     public void homeSwitchCarouselAndTabs() throws Exception {
         PreferenceHelper.putBoolean(PreferenceKeys.passwordOnOffKey, false);
-        AppCompatActivity a = home();
+        AppCompatActivity a = TestSupport.unlockedHome();
         CompoundButton lock = (CompoundButton) a.findViewById(R.id.switch_compat);
         assertFalse(lock.isChecked());
         lock.performClick();
@@ -173,7 +165,7 @@ public class HomeTest {
         install("com.example.browser", "Browser", true);
         install("com.example.hidden", "Hidden", false);
         PreferenceHelper.putBoolean("com.example.browser", true);
-        AppCompatActivity a = home();
+        AppCompatActivity a = TestSupport.unlockedHome();
         tap(a, R.id.tv_apps);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) a.findViewById(R.id.apps_list);
@@ -209,7 +201,7 @@ public class HomeTest {
 
     @Test
     public void exitScreenFromFeedYesAndNo() throws Exception {
-        AppCompatActivity a = home();
+        AppCompatActivity a = TestSupport.unlockedHome();
         a.onBackPressed(); // before home's own request is answered: the exit screen asks the feed itself
         assertTrue(TestSupport.shown(a) instanceof MoreAppsFragment);
         RecyclerView grid = (RecyclerView) a.findViewById(R.id.recycler_more);
@@ -233,7 +225,7 @@ public class HomeTest {
     @Test
     public void noNetworkAsksNothing() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AppCompatActivity a = home();
+        AppCompatActivity a = TestSupport.unlockedHome();
         Drawable logo = ((ImageView) a.findViewById(LOGOS[0])).getDrawable();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();

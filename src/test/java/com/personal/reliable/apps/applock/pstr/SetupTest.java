@@ -44,7 +44,7 @@ public class SetupTest {
     @Before
     public void setUp() {
         soundsPlayable();
-        ReflectionHelpers.setStaticField(CreatePasswordFragment.class, "typedInput", "");
+        clearEntries();
         install("com.whatsapp", "WhatsApp");
         install("com.android.settings", "Settings");
         install("com.facebook.katana", "Facebook");

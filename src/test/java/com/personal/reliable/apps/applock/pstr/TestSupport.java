@@ -12,14 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
+import com.personal.reliable.apps.applock.pstr.fragments.CheckPasswordFragment;
+import com.personal.reliable.apps.applock.pstr.fragments.CreatePasswordFragment;
+import com.personal.reliable.apps.applock.pstr.fragments.HomeFragment;
 import com.personal.reliable.apps.applock.pstr.lockerviews.patternview.PatternView;
 import com.personal.reliable.apps.applock.pstr.prefs.PreferenceKeys;
+import com.personal.reliable.apps.applock.pstr.services.LockService;
 import com.threestar.applockadvance.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the job tests: the phone's state, starting the app, and a user's taps and strokes. */
 public final class TestSupport {
@@ -46,8 +51,28 @@ public final class TestSupport {
         PreferenceHelper.putBoolean("is_password_stored", true);
     }
 
+    /** The lock screens keep the entry so far and the wrong tries in static fields, which outlive a test: start them anew. */
+    public static void clearEntries() {
+        ReflectionHelpers.setStaticField(CreatePasswordFragment.class, "typedInput", "");
+        ReflectionHelpers.setStaticField(CheckPasswordFragment.class, "typedInput", "");
+        ReflectionHelpers.setStaticField(CheckPasswordFragment.class, "wrongAttempts", 0);
+        ReflectionHelpers.setStaticField(LockService.class, "enteredKeys", "");
+        ReflectionHelpers.setStaticField(LockService.class, "wrongKnockCount", 0);
+    }
+
     public static AppCompatActivity startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A returning user with the password 1234 starts the app and unlocks it: home shows. */
+    public static AppCompatActivity unlockedHome() {
+        finishedSetup(1, "1234");
+        AppCompatActivity activity = startApp();
+        type(activity.findViewById(R.id.password_view), "1234");
+        if (!(shown(activity) instanceof HomeFragment)) {
+            throw new AssertionError("the right password did not open home");
+        }
+        return activity;
     }
 
     public static Fragment shown(AppCompatActivity activity) {

@@ -203,10 +203,7 @@ public class ThemeSettingsTest {
     }
 
     private void openFromHome(int item) {
-        TestSupport.finishedSetup(1, "1234");
-        activity = TestSupport.startApp();
-        TestSupport.type(activity.findViewById(R.id.password_view), "1234");
-        assertTrue(TestSupport.shown(activity) instanceof HomeFragment);
+        activity = TestSupport.unlockedHome();
         click(item);
         TestSupport.shown(activity);
     }

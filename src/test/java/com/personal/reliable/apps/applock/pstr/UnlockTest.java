@@ -34,13 +34,9 @@ public class UnlockTest {
     private AppCompatActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         soundsPlayable();
-        for (String name : new String[]{"typedInput", "wrongAttempts"}) {
-            java.lang.reflect.Field f = CheckPasswordFragment.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("typedInput") ? "" : (Object) 0);
-        }
+        clearEntries();
     }
 
     private View v(int id) {
