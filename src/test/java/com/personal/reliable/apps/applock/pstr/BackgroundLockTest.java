@@ -140,6 +140,10 @@ public class BackgroundLockTest {
         assertEquals(Collections.singletonList(view), windows());
         assertEquals(4, sounds.size());
         assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.sound3), sounds.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the sounds play out and their players are freed
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
         PreferenceHelper.putBoolean(PreferenceKeys.soundOnOffKey, false);
         type(view.findViewById(R.id.password_view), "1234");
         assertEquals(4, sounds.size());

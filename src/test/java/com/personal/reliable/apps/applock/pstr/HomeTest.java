@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.personal.reliable.apps.applock.pstr.files.FileItem;
 import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
 import com.personal.reliable.apps.applock.pstr.fragments.*;
 import com.personal.reliable.apps.applock.pstr.prefs.PreferenceKeys;
@@ -33,6 +34,7 @@ import com.threestar.applockadvance.R;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -238,6 +240,20 @@ public class HomeTest {
         a.onBackPressed();
         assertTrue(TestSupport.shown(a) instanceof MoreAppsFragment);
         assertNull(((RecyclerView) a.findViewById(R.id.recycler_more)).getAdapter());
+    }
+
+    @Test
+    public void shortFeedLeavesLaterCarouselItemsInert() {
+        FileItem notes = new FileItem();
+        notes.setName("app1.png");
+        notes.setPath(LINK + "notes");
+        PreferenceKeys.cachedApps = new ArrayList<>(Collections.singletonList(notes));
+        AppCompatActivity a = TestSupport.unlockedHome();
+        ViewGroup carousel = (ViewGroup) a.findViewById(R.id.mLoopRotarySwitchView_ad);
+        carousel.getChildAt(3).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        carousel.getChildAt(0).performClick();
+        assertEquals(LINK + "notes", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     private static CheckBox box(ListView list, int row) {

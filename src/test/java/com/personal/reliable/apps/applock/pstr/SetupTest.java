@@ -149,6 +149,7 @@ public class SetupTest {
         at(SecurityQuestionFragment.class);
         assertEquals("1234", password());
         assertEquals(1, lockType());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the create screen's key sound went with it
 
         // the one-time hint over the first question, in the app's colour; a tap dismisses it
         View prompt = a.findViewById(R.id.material_target_prompt_view);
@@ -254,6 +255,17 @@ public class SetupTest {
     @Test
     public void nextWithNoAppChosenWarns() {
         toLockApps();
+        click(R.id.img_next_done);
+        toast(R.string.select_app_next_warning);
+        at(LockAppsFragment.class);
+
+        // an app chosen, the list drawn again, the app unchosen: still none chosen
+        ListView list = (ListView) a.findViewById(R.id.step_apps_list);
+        list.getChildAt(0).performClick();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        idle();
+        list.getChildAt(0).performClick();
+        ShadowToast.reset();
         click(R.id.img_next_done);
         toast(R.string.select_app_next_warning);
         at(LockAppsFragment.class);

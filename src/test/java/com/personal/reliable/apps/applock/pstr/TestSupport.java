@@ -26,14 +26,22 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Shared steps of the job tests: the phone's state, starting the app, and a user's taps and strokes. */
 public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The app's media players, in the order it made them since soundsPlayable(). */
+    public static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     /** Robolectric's MediaPlayer knows no media by itself: every sound becomes a short playable one. */
     public static void soundsPlayable() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Grants drawing over apps and storage; usage access is allowed by default. */

@@ -106,7 +106,9 @@ public class ThemeSettingsTest {
     public void settingChangedFromHomeIsStoredAndReadBack() {
         openFromHome(R.id.tv_setting);
         assertTrue(TestSupport.shown(activity) instanceof SettingFragment);
-        assertFalse(((Checkable) activity.findViewById(R.id.switch_compat_sound)).isChecked());
+        assertTrue(((Checkable) activity.findViewById(R.id.switch_compat_sound)).isChecked()); // on, as the keys sound
+        click(R.id.switch_compat_sound);
+        assertFalse(PreferenceHelper.getBoolean(PreferenceKeys.soundOnOffKey, true));
         click(R.id.switch_compat_sound);
         assertTrue(PreferenceHelper.getBoolean(PreferenceKeys.soundOnOffKey, false));
         PreferenceHelper.putInt(PreferenceKeys.soundListPreferenceKey, 2);
@@ -144,6 +146,12 @@ public class ThemeSettingsTest {
     @Test
     public void questionAnswerAndStoreLinksInSettings() {
         openFromHome(R.id.tv_setting);
+        // a stored question in no item, as after a language change: Choose with nothing tapped keeps it
+        ReflectionHelpers.setStaticField(SettingFragment.class, "questionChoice", -1); // as in a new process
+        click(R.id.tv_changeSecurityQue);
+        positive(latestDialog());
+        assertEquals("Question?", PreferenceHelper.getString(PreferenceKeys.securityQuestionListPreferenceKey, ""));
+
         PreferenceHelper.putString(PreferenceKeys.securityQuestionListPreferenceKey, str(R.string.question_03));
         click(R.id.tv_changeSecurityQue);
         choose(latestDialog(), 2, 4);

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
 import com.personal.reliable.apps.applock.pstr.fragments.CheckPasswordFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.HomeFragment;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,7 @@ public class UnlockTest {
     }
 
     @Test
-    public void returningUserUnlocksWithPasswordAndHomeCoversTheLock() {
+    public void returningUserUnlocksWithPasswordAndHomeReplacesTheLock() {
         finishedSetup(1, "1234");
         PreferenceHelper.putInt("theme_number", 2);
         activity = startApp();
@@ -71,8 +74,8 @@ public class UnlockTest {
         Fragment home = shown(activity);
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.getView().isShown());
-        assertTrue(home.getView().isClickable());
-        assertNotNull(home.getView().getBackground());
+        assertEquals(Collections.singletonList(home), activity.getSupportFragmentManager().getFragments());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the lock screen's key sound went with it
     }
 
     @Test

@@ -14,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -114,7 +116,7 @@ public class VaultTest {
         pager.setCurrentItem(3);
         idle();
         assertEquals(3, tabs.getSelectedTabPosition());
-        pick(4, Intent.ACTION_GET_CONTENT, "application/*", Uri.fromFile(file(sd(), "Download/notes.txt")));
+        pick(4, Intent.ACTION_GET_CONTENT, "*/*", Uri.fromFile(file(sd(), "Download/notes.txt")));
         assertTrue(new File(AppLockApp.otherDir, "notes.txt").exists());
         assertItem(other_file_recycler, "notes.txt", text_file_icon);
     }
@@ -135,6 +137,17 @@ public class VaultTest {
             View item = item(other_file_recycler, i);
             assertEquals(name(item), icons[names.indexOf(name(item))], iconOf(item));
         }
+    }
+
+    @Test
+    public void videoAndAudioNamesWithoutExtensionShowWhole() throws Exception {
+        file(AppLockApp.videoDir, "clip");
+        file(AppLockApp.audioDir, "tune");
+        openVault();
+        tab(1);
+        assertItem(videos_recycler, "clip", no_thumbnail);
+        tab(2);
+        assertItem(audios_recycler, "tune", no_thumbnail);
     }
 
     @Test
@@ -191,7 +204,13 @@ public class VaultTest {
         item(videos_recycler, 0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(new File(AppLockApp.videoDir, first + ".mp4").getPath(), play.getData().getPath());
+        assertEquals("content", play.getData().getScheme()); // a player reads it through the app's provider
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor video = activity.getContentResolver().query(play.getData(), null, null, null, null)) {
+            assertTrue(video.moveToFirst());
+            assertEquals(first + ".mp4", video.getString(video.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(AppLockApp.videoDir, first + ".mp4").length(), video.getLong(video.getColumnIndex(OpenableColumns.SIZE)));
+        }
         assertEquals("video/*", play.getType());
 
         // leaving and coming back drops the selection; unhide moves only what is selected then

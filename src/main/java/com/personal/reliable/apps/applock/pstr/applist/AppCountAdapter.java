@@ -26,13 +26,15 @@ public class AppCountAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * Grows each time a checked row is drawn, so redrawing or scrolling the same row counts it
-     * again; the value is only exact until rows are rebound.
+     * The apps already locked when the list is built, moved by one with each tap.
      */
     private int selectedCount = 0;
 
     public AppCountAdapter(ArrayList<AppInfo> apps) {
         this.apps = apps;
+        for (AppInfo app : apps) {
+            if (PreferenceHelper.contains(app.getPackageName())) selectedCount++;
+        }
         inflater = (LayoutInflater)
                 AppLockApp.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -82,10 +84,8 @@ public class AppCountAdapter extends BaseAdapter {
 
         ((TextView) convertView.findViewById(R.id.listName)).setText(app.getLabel());
         final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.applist_item_image);
-        // Example: three checked rows drawn twice give a selectedCount of 6.
         if (PreferenceHelper.contains(app.getPackageName())) {
             checkBox.setChecked(true);
-            selectedCount ++;
         } else {
             checkBox.setChecked(false);
         }

@@ -116,7 +116,7 @@ public class CheckPasswordFragment extends Fragment implements View.OnClickListe
 
     private void replaceFragment(Fragment fragment) {
         getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment, "")
+                .replace(R.id.container, fragment, "")
                 .commit();
     }
 
@@ -168,6 +168,7 @@ public class CheckPasswordFragment extends Fragment implements View.OnClickListe
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.check_password_fragment, container, false);
         launchArgs = getArguments();
+        typedInput = "";
         bindViews(v);
         bindListeners();
         //Select Music for Password Screen
@@ -270,6 +271,15 @@ public class CheckPasswordFragment extends Fragment implements View.OnClickListe
             }
         }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The key sound player made with the view goes with it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override

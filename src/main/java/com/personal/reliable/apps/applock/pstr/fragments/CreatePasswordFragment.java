@@ -55,6 +55,7 @@ public class CreatePasswordFragment extends Fragment implements View.OnClickList
             knockWithIndicator.setVisibility(View.VISIBLE);
             passPatternText.setText(getResources().getString(R.string.lbl_password));
             firstEntry = null;
+            typedInput = "";
             instructionText.setText(getResources().getString(R.string.knock_pattern));
         } else if (knockWithIndicator.getVisibility() == View.VISIBLE) {
             knockWithIndicator.setVisibility(View.GONE);
@@ -167,6 +168,15 @@ public class CreatePasswordFragment extends Fragment implements View.OnClickList
         }
         setupTitle.setText(getResources().getString(R.string.create_fragment_title));
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The key sound player made with the view goes with it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override

@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onItemClick(int position, View view) {
 
-                if(PreferenceKeys.cachedApps != null){
+                if(PreferenceKeys.cachedApps != null && position < PreferenceKeys.cachedApps.size()){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceKeys.cachedApps.get(position).getPath()));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);

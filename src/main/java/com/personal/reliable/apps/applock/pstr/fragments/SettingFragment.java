@@ -67,8 +67,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         moreAppsView.setOnClickListener(this);
         changeLogoView.setOnClickListener(this);
 
-        /** default disable sound switch .. Change from setting */
-        soundSwitch.setChecked(PreferenceHelper.getBoolean(PreferenceKeys.soundOnOffKey, false));
+        /** sound is on by default, as the lock screens read it .. Change from setting */
+        soundSwitch.setChecked(PreferenceHelper.getBoolean(PreferenceKeys.soundOnOffKey, true));
 
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -226,9 +226,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         builder.setPositiveButton("Choose", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // questionChoice indexes items directly, so it must be 0..5 at this point; -1 here
-                // would throw.
-                PreferenceHelper.putString(PreferenceKeys.securityQuestionListPreferenceKey, (String) items[questionChoice]);
+                // questionChoice is -1 when the stored question is in no item and none was tapped:
+                // the stored question then stays.
+                if (questionChoice >= 0)
+                    PreferenceHelper.putString(PreferenceKeys.securityQuestionListPreferenceKey, (String) items[questionChoice]);
             }
         });
         builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
@@ -363,8 +364,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 replaceFragment(new ChangeLogoFragment());
                 break;
             case R.id.tv_change_sound:
-                // Here a missing sound value counts as on, unlike the switch, which reads false by
-                // default.
+                // A missing sound value counts as on, here as on the switch.
                 boolean isOnSound = PreferenceHelper.getBoolean(PreferenceKeys.soundOnOffKey, true);
                 if (isOnSound) {
                     showSoundDialog();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.personal.reliable.apps.applock.pstr.AppLockApp;
 import com.personal.reliable.apps.applock.pstr.pager.MainPagerAdapter;
@@ -135,6 +136,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
                         FileUtils.copyFile(file ,new File(AppLockApp.otherDir+"/"+ file.getName()));
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "The file could not be hidden", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -177,8 +179,8 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
                         break;
                     case 3:
                         Intent intentOther = new Intent( Intent.ACTION_GET_CONTENT);
-                        intentOther.setType("text/*");
-                        intentOther.setType("application/*");
+                        intentOther.setType("*/*");
+                        intentOther.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"text/*", "application/*"});
                         startActivityForResult(intentOther, 4);
                         break;
                 }

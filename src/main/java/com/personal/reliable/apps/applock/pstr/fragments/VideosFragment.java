@@ -1,9 +1,9 @@
 package com.personal.reliable.apps.applock.pstr.fragments;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -108,8 +108,10 @@ public class VideosFragment extends Fragment implements View.OnClickListener, Vi
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Uses videoItems from the last load, which matches the adapter's items since both
-            // come from the same loadVideos() call.
-            intent.setDataAndType(Uri.parse(videoItems.get(position).getPath().toString()), "video/*");
+            // come from the same loadVideos() call. The player reads the file through the app's
+            // FileProvider, as a bare path matches no player.
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.threestar.applockadvance.files", new File(videoItems.get(position).getPath())), "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
     }

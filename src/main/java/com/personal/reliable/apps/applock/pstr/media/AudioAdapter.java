@@ -45,12 +45,17 @@ public class AudioAdapter extends SelectableAdapter {
     }
 
     public void bindAudio(AudioHolder holder,final int position){
-        // The retriever reads the file during bind on the calling thread and is never released
-        // here.
+        // The retriever reads the file during bind on the calling thread and is released once the
+        // art is read.
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         String data = items.get(position).getPath();
         mediaMetadataRetriever.setDataSource(data);
         byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // Files without embedded art give null and fall back to R.drawable.no_thumbnail.
         if (art != null) {
@@ -61,9 +66,10 @@ public class AudioAdapter extends SelectableAdapter {
         }
 
         String path=items.get(position).getPath();
-        // Shows the file name with no folder or extension; "/music/song.mp3" gives "song". A path
-        // with no dot, or a dot only in a folder name, makes substring throw.
-        holder.title.setText(path.substring(path.lastIndexOf("/")+1,path.lastIndexOf(".")));
+        // Shows the file name with no folder or extension; "/music/song.mp3" gives "song". A name
+        // with no dot is shown whole.
+        int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+        holder.title.setText(path.substring(path.lastIndexOf("/")+1,dot));
         holder.overlay.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
 
     }

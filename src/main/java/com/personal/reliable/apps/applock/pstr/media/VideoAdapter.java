@@ -56,8 +56,9 @@ public class VideoAdapter extends SelectableAdapter {
 
         String path=items.get(position).getPath();
         // Name without folder or extension, e.g. "/dcim/clip.mp4" gives "clip"; a name with no dot
-        // throws.
-        holder.title.setText(path.substring(path.lastIndexOf("/")+1,path.lastIndexOf(".")));
+        // is shown whole.
+        int dot = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length();
+        holder.title.setText(path.substring(path.lastIndexOf("/")+1,dot));
         holder.overlay.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
 
     }

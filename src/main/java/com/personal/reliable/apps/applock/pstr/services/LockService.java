@@ -490,6 +490,7 @@ public class LockService extends Service implements PatternView.PatternListener 
         }
         prepareWindow();
         rootView = inflateRootView();
+        enteredKeys = "";
         windowManager.addView(rootView, windowLayoutParams);
         updateCounter();
         refreshForAction();
@@ -588,6 +589,14 @@ public class LockService extends Service implements PatternView.PatternListener 
         }
     }
 
+    // Each key sound gets its own player, which is freed once it has played.
+    private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public void playKeySound() {
         if (PreferenceHelper.getBoolean(PreferenceKeys.soundOnOffKey, true)) {
             int soundList = PreferenceHelper.getInt(PreferenceKeys.soundListPreferenceKey, 0);
@@ -596,6 +605,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                     //Play Sound One
 
                     MediaPlayer mp1 = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound1);
+                    mp1.setOnCompletionListener(releaseWhenDone);
                     if (!mp1.isPlaying()) {
                         mp1.start();
                     }
@@ -605,6 +615,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                 case 1:
                     //Play Sound Two
                     MediaPlayer mp2 = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound2);
+                    mp2.setOnCompletionListener(releaseWhenDone);
                     if (!mp2.isPlaying()) {
                         mp2.start();
                     }
@@ -614,6 +625,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                 case 2:
                     //Play Sound Three
                     MediaPlayer mp3 = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound3);
+                    mp3.setOnCompletionListener(releaseWhenDone);
                     if (!mp3.isPlaying()) {
                         mp3.start();
                     }
@@ -623,6 +635,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                 case 3:
                     //Play Sound Four
                     MediaPlayer mp4 = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound4);
+                    mp4.setOnCompletionListener(releaseWhenDone);
                     if (!mp4.isPlaying()) {
                         mp4.start();
                     }
@@ -632,6 +645,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                 case 4:
                     //Play Sound Five
                     MediaPlayer mp5 = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound5);
+                    mp5.setOnCompletionListener(releaseWhenDone);
                     if (!mp5.isPlaying()) {
                         mp5.start();
                     }
@@ -641,6 +655,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                 case 5:
                     //Play Sound Six
                     MediaPlayer mp6 = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound6);
+                    mp6.setOnCompletionListener(releaseWhenDone);
                     if (!mp6.isPlaying()) {
                         mp6.start();
                     }
@@ -650,6 +665,7 @@ public class LockService extends Service implements PatternView.PatternListener 
                 default:
                     //PlaySoundOne
                     MediaPlayer mp = MediaPlayer.create(AppLockApp.getAppContext(), R.raw.sound1);
+                    mp.setOnCompletionListener(releaseWhenDone);
                     if (!mp.isPlaying()) {
                         mp.start();
                     }

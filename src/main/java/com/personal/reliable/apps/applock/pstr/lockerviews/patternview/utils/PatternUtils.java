@@ -29,7 +29,7 @@ public class PatternUtils {
         if (row < 0) {
             throw new IllegalArgumentException("row must be in range 0-" + (row - 1));
         } else if (column < 0) {
-            throw new IllegalArgumentException("column must be in range 0-" + (row - 1));
+            throw new IllegalArgumentException("column must be in range 0-" + (column - 1));
         }
     }
 }
