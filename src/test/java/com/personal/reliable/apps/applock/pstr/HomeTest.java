@@ -139,7 +139,7 @@ public class HomeTest {
         backHome(a);
         assertTrue(tap(a, R.id.tv_vault) instanceof VaultFragment);
         backHome(a);
-        assertTrue(tap(a, R.id.tv_theme) instanceof ThemeFragment2);
+        assertTrue(tap(a, R.id.tv_theme) instanceof ThemeFragment);
         backHome(a);
         assertTrue(tap(a, R.id.tv_setting) instanceof SettingFragment);
     }

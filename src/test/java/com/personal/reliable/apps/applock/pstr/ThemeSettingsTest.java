@@ -27,7 +27,7 @@ import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
 import com.personal.reliable.apps.applock.pstr.fragments.ChangeLogoFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.HomeFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.SettingFragment;
-import com.personal.reliable.apps.applock.pstr.fragments.ThemeFragment2;
+import com.personal.reliable.apps.applock.pstr.fragments.ThemeFragment;
 import com.personal.reliable.apps.applock.pstr.prefs.PreferenceKeys;
 import com.personal.reliable.apps.applock.pstr.services.AppLockService;
 import com.personal.reliable.apps.applock.pstr.services.LockService;
@@ -60,7 +60,7 @@ public class ThemeSettingsTest {
     @Test
     public void themeChosenFromHomeIsStoredAndShownOnLockScreens() {
         openFromHome(R.id.tv_theme);
-        assertTrue(TestSupport.shown(activity) instanceof ThemeFragment2);
+        assertTrue(TestSupport.shown(activity) instanceof ThemeFragment);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.theme_tab_layout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Background", tabs.getTabAt(2).getText().toString());

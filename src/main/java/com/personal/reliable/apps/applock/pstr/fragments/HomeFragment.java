@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.tv_theme:
-                replaceFragment(new ThemeFragment2());
+                replaceFragment(new ThemeFragment());
                 if (SessionState.menuRefreshNeeded == true) {
                     SessionState.menuRefreshNeeded = false;
                     MenuRefreshHelper.refreshMenu(getActivity());

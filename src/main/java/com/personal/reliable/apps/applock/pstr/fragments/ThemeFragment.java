@@ -1,80 +1,93 @@
 package com.personal.reliable.apps.applock.pstr.fragments;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.Toast;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.personal.reliable.apps.applock.pstr.AppLockApp;
-import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
-import com.personal.reliable.apps.applock.pstr.pager.ThemeAdapter;
+import com.personal.reliable.apps.applock.pstr.pager.ThemePagerAdapter;
 import com.threestar.applockadvance.R;
 
-import java.util.ArrayList;
-
 /**
- * This fragment handles
- * different type background
+ * Theme screen with three tabs (password, pattern, background) backed by a ViewPager; the back
+ * button returns to HomeFragment.
  */
-public class ThemeFragment extends Fragment {
-    private ArrayList<Integer> backgrounds = null;
-    private ThemeAdapter themeAdapter;
-    private GridView themeGrid;
+public class ThemeFragment extends Fragment implements View.OnClickListener {
 
-    /**
-     * This function loads
-     * different background
-     */
-    private void loadBackgrounds() {
-        // The list order defines the theme numbers 0..5; reordering these lines changes which
-        // background an already stored number selects.
-        backgrounds = new ArrayList<>();
-        backgrounds.add(R.drawable.bg1);
-        backgrounds.add(R.drawable.bg2);
-        backgrounds.add(R.drawable.bg3);
-        backgrounds.add(R.drawable.bg4);
-        backgrounds.add(R.drawable.bg5);
-        backgrounds.add(R.drawable.bg6);
+    private TextView titleView;
+    private ImageView backButton;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private ThemePagerAdapter adapter;
+
+    private void setListeners(){
+        backButton.setOnClickListener(this);
+    }
+
+    private void bindViews(View view){
+        titleView = (TextView) view.findViewById(R.id.title);
+        backButton = (ImageView) view.findViewById(R.id.img_back);
+        tabLayout = (TabLayout) view.findViewById(R.id.theme_tab_layout);
+        viewPager = (ViewPager) view.findViewById(R.id.theme_view_pager);
     }
 
     /**
-     * This function binds views to
-     * initialize view elements
-     * of ThemeFragment
-     *
-     * @param view binds view elements
+     * Replaces whatever is in R.id.container with the given fragment.
      */
-    private void bindViews(View view) {
-        themeGrid = (GridView) view.findViewById(R.id.theme_background_grid);
+    private void showFragment(Fragment fragment){
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment).commit();
     }
+    public ThemeFragment(){}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.theme_background_fragment, container, false);
+        View view = inflater.inflate(R.layout.theme_fragment,container,false);
         bindViews(view);
-        loadBackgrounds();
-        themeAdapter = new ThemeAdapter(backgrounds);
-        themeGrid.setAdapter(themeAdapter);
-
-        themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        setListeners();
+        titleView.setText(getResources().getString(R.string.theme_fragment_title));
+        // Tabs are added in this order, and the adapter is sized from the tab count below, so tab
+        // index and page index line up.
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_password)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_pattern)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_background)));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        // Built after the tabs exist; reading getTabCount() earlier would give zero pages.
+        adapter = new ThemePagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        viewPager.setAdapter(adapter);
+        // Paging moves the tab indicator, and the tab listener below moves the pager, keeping the
+        // two in step both ways.
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A theme can only be applied when the stored lock type is 3; a missing value also
-                // counts as 3.
-                if (PreferenceHelper.getInt("is_password_type_password", 3) == 3) {
-                    // The grid position is stored as the theme number, so it follows the order of
-                    // backgrounds added in loadBackgrounds.
-                    PreferenceHelper.putInt("theme_number", position);
-                    Toast.makeText(AppLockApp.getContext(), AppLockApp.getContext().getResources().getString(R.string.theme_changed), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(AppLockApp.getContext(), AppLockApp.getContext().getResources().getString(R.string.select_knock_warning), Toast.LENGTH_SHORT).show();
-                }
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Tab position is used directly as the page index, which relies on tabs and pages
+                // having the same order.
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
             }
         });
         return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.img_back:
+                showFragment(new HomeFragment());
+        }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.personal.reliable.apps.applock.pstr.AppLockApp;
-import com.personal.reliable.apps.applock.pstr.pager.MainPagerAdapter;
+import com.personal.reliable.apps.applock.pstr.pager.VaultPagerAdapter;
 import com.personal.reliable.apps.applock.pstr.files.FileUtils;
 import com.threestar.applockadvance.R;
 
@@ -34,7 +34,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
     private ImageView helpButton;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private MainPagerAdapter adapter;
+    private VaultPagerAdapter adapter;
     FloatingActionButton fab;
 
     private void setListeners(){
@@ -72,7 +72,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener {
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_title_other)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // Built after all four tabs are added so the pager gets four pages.
-        adapter = new MainPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        adapter = new VaultPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

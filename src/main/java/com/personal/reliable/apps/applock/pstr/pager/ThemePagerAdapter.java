@@ -4,17 +4,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.personal.reliable.apps.applock.pstr.fragments.BackgroundThemeFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.PasswordThemeFragment;
 import com.personal.reliable.apps.applock.pstr.fragments.PatternThemeFragment;
-import com.personal.reliable.apps.applock.pstr.fragments.ThemeFragment;
 
 /**
- * Pager of theme pages; positions 0 to 2 map to the password, pattern and general theme fragments.
+ * Pager of theme pages; positions 0 to 2 map to the password, pattern and background theme fragments.
  */
-public class HelpPagerAdapter extends FragmentPagerAdapter {
+public class ThemePagerAdapter extends FragmentPagerAdapter {
     int pageCount;
 
-    public HelpPagerAdapter(FragmentManager fragmentManager, int pageCount) {
+    public ThemePagerAdapter(FragmentManager fragmentManager, int pageCount) {
         super(fragmentManager);
         this.pageCount = pageCount;
     }
@@ -33,7 +33,7 @@ public class HelpPagerAdapter extends FragmentPagerAdapter {
                 fragment = new PatternThemeFragment();
                 break;
             case 2:
-                fragment = new ThemeFragment();
+                fragment = new BackgroundThemeFragment();
                 break;
         }
         return fragment;

@@ -12,10 +12,10 @@ import com.personal.reliable.apps.applock.pstr.fragments.VideosFragment;
 /**
  * Pager of hidden media tabs: images, videos, audios and other files, in that order.
  */
-public class MainPagerAdapter extends FragmentPagerAdapter {
+public class VaultPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
 
-    public MainPagerAdapter(FragmentManager fragmentManager, int pageCount) {
+    public VaultPagerAdapter(FragmentManager fragmentManager, int pageCount) {
         super(fragmentManager);
         this.pageCount = pageCount;
     }
