@@ -62,7 +62,7 @@ public class HomeTest {
     public void setUp() throws Exception {
         TestSupport.soundsPlayable();
         PreferenceKeys.cachedApps = null;
-        PreferenceKeys.appLockEnabled = true;
+        PreferenceKeys.moreAppsLoadPending = true;
         SessionState.menuRefreshNeeded = false;
         server = PromoFeedServer.start(80);
     }

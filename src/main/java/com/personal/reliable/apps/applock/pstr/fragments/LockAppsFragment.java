@@ -55,9 +55,9 @@ public class LockAppsFragment extends Fragment implements View.OnClickListener {
      */
     private void addAppInfo(PackageInfo packageInfo) {
         String appName = packageInfo.applicationInfo.loadLabel(AppLockApp.getContext().getPackageManager()).toString();
-        String packages = packageInfo.packageName;
+        String packageName = packageInfo.packageName;
         Drawable icon = packageInfo.applicationInfo.loadIcon(AppLockApp.getContext().getPackageManager());
-        AppInfo newInfo = new AppInfo(packages, appName, icon);
+        AppInfo newInfo = new AppInfo(packageName, appName, icon);
         apps.add(newInfo);
     }
 
@@ -118,17 +118,17 @@ public class LockAppsFragment extends Fragment implements View.OnClickListener {
         // Flag 0 asks for basic package data only; label and icon are loaded per matched app.
         List<PackageInfo> packs = AppLockApp.getContext().getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
-            PackageInfo localPackageInfo = packs.get(i);
+            PackageInfo packageInfo = packs.get(i);
             // Only these four packages are offered, so on a device with none of them installed the
             // list is empty and setup cannot proceed.
-            if (localPackageInfo.packageName.equals("com.whatsapp")) {
-                addAppInfo(localPackageInfo);
-            } else if (localPackageInfo.packageName.equals("com.facebook.katana")) {
-                addAppInfo(localPackageInfo);
-            } else if (localPackageInfo.packageName.equals("com.google.android.gm")) {
-                addAppInfo(localPackageInfo);
-            } else if (localPackageInfo.packageName.equals("com.android.settings")) {
-                addAppInfo(localPackageInfo);
+            if (packageInfo.packageName.equals("com.whatsapp")) {
+                addAppInfo(packageInfo);
+            } else if (packageInfo.packageName.equals("com.facebook.katana")) {
+                addAppInfo(packageInfo);
+            } else if (packageInfo.packageName.equals("com.google.android.gm")) {
+                addAppInfo(packageInfo);
+            } else if (packageInfo.packageName.equals("com.android.settings")) {
+                addAppInfo(packageInfo);
             }
         }
         // The sort uses AppInfo's own ordering, so AppInfo must implement Comparable.

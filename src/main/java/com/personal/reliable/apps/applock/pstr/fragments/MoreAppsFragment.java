@@ -97,17 +97,17 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 		View v = inflater.inflate(R.layout.more_app_fragment, container, false);
 		bindViews(v);
 		setListeners();
-		if (PreferenceKeys.appLockEnabled) {
+		if (PreferenceKeys.moreAppsLoadPending) {
 			if (isNetworkAvailable()) {
-				PreferenceKeys.appLockEnabled = false;
+				PreferenceKeys.moreAppsLoadPending = false;
 				loadApps();
 			}
 		} else if (!isNetworkAvailable() && PreferenceKeys.cachedApps != null) {
 			showApps();
 		} else {
-			if (PreferenceKeys.appLockEnabled) {
+			if (PreferenceKeys.moreAppsLoadPending) {
 				try {
-					PreferenceKeys.appLockEnabled = false;
+					PreferenceKeys.moreAppsLoadPending = false;
 					loadApps();
 				} catch (Exception ignored) {
 

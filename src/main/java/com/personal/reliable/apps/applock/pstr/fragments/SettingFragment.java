@@ -112,26 +112,26 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // below.
                 lockTypeChoice += 1;
                 if (lockTypeChoice == 1) {
-                    Fragment settingPatternFragment = new CheckPasswordFragment();
+                    Fragment changeLockFragment = new CheckPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_password_or_pattern", 1);
-                    settingPatternFragment.setArguments(bundle);
+                    changeLockFragment.setArguments(bundle);
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.container, settingPatternFragment).commit();
+                            .replace(R.id.container, changeLockFragment).commit();
                 } else if (lockTypeChoice == 2) {
-                    Fragment settingPatternFragment = new CheckPasswordFragment();
+                    Fragment changeLockFragment = new CheckPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_password_or_pattern", 2);
-                    settingPatternFragment.setArguments(bundle);
+                    changeLockFragment.setArguments(bundle);
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.container, settingPatternFragment).commit();
+                            .replace(R.id.container, changeLockFragment).commit();
                 } else if (lockTypeChoice == 3) {
-                    Fragment settingPatternFragment = new CheckPasswordFragment();
+                    Fragment changeLockFragment = new CheckPasswordFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_password_or_pattern", 3);
-                    settingPatternFragment.setArguments(bundle);
+                    changeLockFragment.setArguments(bundle);
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.container, settingPatternFragment).commit();
+                            .replace(R.id.container, changeLockFragment).commit();
                 }
             }
         });
@@ -347,17 +347,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_changeSecurityQue:
                 // Both question and answer changes require a question to be stored already;
                 // otherwise the tap does nothing.
-                boolean isContainsQuestion = PreferenceHelper.contains(PreferenceKeys.securityQuestionListPreferenceKey);
-                if (isContainsQuestion) {
+                boolean hasQuestion = PreferenceHelper.contains(PreferenceKeys.securityQuestionListPreferenceKey);
+                if (hasQuestion) {
                     showSecurityQuestionDialog();
                 }
                 break;
             case R.id.tv_changeSAns:
                 /** checks for security question */
-                boolean question = PreferenceHelper.contains(PreferenceKeys.securityQuestionListPreferenceKey);
-                if (question) {
-                    String user_question = PreferenceHelper.getString(PreferenceKeys.securityQuestionListPreferenceKey, "");
-                    showAnswerDialog(user_question);
+                boolean questionStored = PreferenceHelper.contains(PreferenceKeys.securityQuestionListPreferenceKey);
+                if (questionStored) {
+                    String userQuestion = PreferenceHelper.getString(PreferenceKeys.securityQuestionListPreferenceKey, "");
+                    showAnswerDialog(userQuestion);
                 }
                 break;
             case R.id.tv_changeLogo:

@@ -29,10 +29,10 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
 
     private TextView titleView;
     private ImageView nextButton;
-    private CardView usageCard;
+    private CardView floatingWindowCard;
     private RelativeLayout barLayout;
 
-    private void showUsageAccessDialog(){
+    private void showFloatingWindowDialog(){
 
         new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
                 .setTitle(getResources().getString(R.string.floating_dialog_title))
@@ -57,7 +57,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
      */
     private void setClickListeners() {
         nextButton.setOnClickListener(SetupFloatingWindowFragment.this);
-        usageCard.setOnClickListener(SetupFloatingWindowFragment.this);
+        floatingWindowCard.setOnClickListener(SetupFloatingWindowFragment.this);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
         titleView = (TextView) v.findViewById(R.id.setup_title);
         barLayout = (RelativeLayout) v.findViewById(R.id.bar);
         nextButton = (ImageView) v.findViewById(R.id.img_next_done);
-        usageCard =  (CardView) v.findViewById(R.id.permission_app_usage_card);
+        floatingWindowCard =  (CardView) v.findViewById(R.id.permission_app_usage_card);
     }
 
     /**
@@ -103,7 +103,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.permission_app_usage_card:
-                showUsageAccessDialog();
+                showFloatingWindowDialog();
                 break;
             case R.id.img_next_done:
                 // Finishing this step then

@@ -24,5 +24,5 @@ public class PreferenceKeys {
      */
     public static ArrayList<FileItem> cachedApps = null;
 
-    public static boolean appLockEnabled = true;
+    public static boolean moreAppsLoadPending = true;
 }

@@ -123,8 +123,8 @@ public class LockService extends Service implements PatternView.PatternListener 
             playKeySound();
 
             if(password.length()>=4){
-                String enterdPassword = password.substring(0, 4);
-                if (PreferenceHelper.getString("password", "1234").equals(enterdPassword)) {
+                String enteredPassword = password.substring(0, 4);
+                if (PreferenceHelper.getString("password", "1234").equals(enteredPassword)) {
                     removeWindowView();
                 } else {
                     updatePasswordMask("");
@@ -210,17 +210,17 @@ public class LockService extends Service implements PatternView.PatternListener 
                 Log.w(logTag, "No packageName provided!");
             }
             if (ACTION_HIDE.equals(intent.getAction())) {
-                String requestIntent =
+                String requestPackage =
                         intent.getStringExtra(EXTRA_TARGET_PACKAGE);
                 if (targetPackage == null) {
                     Log.w(logTag, "mPackageName == null");
                 }
                 if (targetPackage != null &&
-                        !targetPackage.equals(requestIntent)) {
+                        !targetPackage.equals(requestPackage)) {
                     Log.w(logTag,
                             "Buggy onStartCommand HIDE: Was shown for " +
                                     targetPackage + ", not hiding for" +
-                                    requestIntent);
+                                    requestPackage);
                 } else {
                     Log.d(logTag,
                             "Buggy onStartCommand, HIDE: " + targetPackage
@@ -451,8 +451,8 @@ public class LockService extends Service implements PatternView.PatternListener 
     private void checkPassword(String enteredKey) {
         playKeySound();
         if (enteredKey.length() >= 4) {
-            String enterdPassword = enteredKey.substring(0, 4);
-            if (PreferenceHelper.getString("password", "").equals(enterdPassword)) {
+            String enteredPassword = enteredKey.substring(0, 4);
+            if (PreferenceHelper.getString("password", "").equals(enteredPassword)) {
 
                 removeWindowView();
                 enteredKeys = "";
