@@ -43,13 +43,13 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
     private ArrayList<MediaItem> loadImages() {
 
         //fetch image file from hidden folder
-        File[] imagefiles = new File(AppLockApp.imageDir).listFiles();
+        File[] imageFiles = new File(AppLockApp.imageDir).listFiles();
 
         images = new ArrayList<>();
         images.clear();
-        for (int i = 0; i < imagefiles.length; i++) {
+        for (int i = 0; i < imageFiles.length; i++) {
             MediaItem imageItem = new MediaItem();
-            imageItem.setPath(imagefiles[i].getAbsolutePath());
+            imageItem.setPath(imageFiles[i].getAbsolutePath());
             images.add(imageItem);
         }
         return images;
@@ -179,8 +179,8 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public boolean onItemLongClicked(int i) {
-        toggleSelection(i);
+    public boolean onItemLongClicked(int position) {
+        toggleSelection(position);
         return true;
     }
 }

@@ -199,11 +199,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 params.put("categoryName", "3 Star 2");
                 client.post("http://promo.example/Moreapps/json.php", params, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                         try{
 
 
-                            JSONObject object = new JSONObject(s);
+                            JSONObject object = new JSONObject(responseBody);
 
                             JSONArray array = object.getJSONArray("frontlink");
 
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
 
                     }
                 });

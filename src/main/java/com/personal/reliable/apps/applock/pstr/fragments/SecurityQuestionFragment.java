@@ -48,7 +48,7 @@ public class SecurityQuestionFragment extends Fragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onHidePrompt(MotionEvent e, boolean isdismissedByUser) {
+                        public void onHidePrompt(MotionEvent e, boolean dismissedByUser) {
                             PreferenceHelper.putBoolean("is_security_hint_displayed",true);
                         }
                     })
@@ -84,11 +84,11 @@ public class SecurityQuestionFragment extends Fragment implements View.OnClickLi
 
     private void showAnswerDialog(final String question) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dial = inflater.inflate(R.layout.get_answer_dialog_layout, null);
-        final EditText answerInput = (EditText) dial.findViewById(R.id.answer);
+        View dialogView = inflater.inflate(R.layout.get_answer_dialog_layout, null);
+        final EditText answerInput = (EditText) dialogView.findViewById(R.id.answer);
         new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme)
                 .setTitle(getResources().getString(R.string.enter_answer))
-                .setView(dial, 60, 30, 60, 20)
+                .setView(dialogView, 60, 30, 60, 20)
                 .setMessage(question)
                 .setPositiveButton(getResources().getString(R.string.enter), new DialogInterface.OnClickListener() {
                     @Override

@@ -41,9 +41,9 @@ public class FileAdapter extends SelectableAdapter {
      * Returns the text after the last dot; with no dot lastIndexOf is -1, so the whole string
      * comes back, e.g. "README" gives "README".
      */
-    public String getExtension(String str) {
-        str = str.substring(str.lastIndexOf(".") + 1, str.length());
-        return str;
+    public String getExtension(String name) {
+        name = name.substring(name.lastIndexOf(".") + 1, name.length());
+        return name;
     }
 
     @Override

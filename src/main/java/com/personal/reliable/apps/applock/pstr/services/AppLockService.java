@@ -18,7 +18,7 @@ public class AppLockService extends ForegroundWatcherService
     private Map<String, Boolean> lockStates;
     private Map<String, Runnable> pendingRunnables;
 
-    private String lastPackage2 = null;
+    private String packageBeforeOwnScreen = null;
 
     /**
      * The service is restarted only if its watcher is already running.
@@ -27,9 +27,9 @@ public class AppLockService extends ForegroundWatcherService
     {
         if (isWatcherRunning(AppLockApp.getInstance(), AppLockService.class))
         {
-            Intent x = new Intent(AppLockApp.getInstance(), AppLockService.class);
-            x.setAction("com.example.locker.intent.action.restart_lock_service");
-            AppLockApp.getInstance().startService(x);
+            Intent intent = new Intent(AppLockApp.getInstance(), AppLockService.class);
+            intent.setAction("com.example.locker.intent.action.restart_lock_service");
+            AppLockApp.getInstance().startService(intent);
 
         }
     }
@@ -42,36 +42,36 @@ public class AppLockService extends ForegroundWatcherService
         }
     }
 
-    private void showLocker2(final String str)
+    private void showLocker(final String packageName)
     {
-        Log.d("Buggy", "Locking " + str);
+        Log.d("Buggy", "Locking " + packageName);
         // The target package is sent with the compare action so the lock screen knows which app to
         // guard.
-        Intent showIntent = LockService.createShowIntent(this, str);
+        Intent showIntent = LockService.createShowIntent(this, packageName);
         showIntent.setAction(LockService.ACTION_COMPARE);
-        showIntent.putExtra(LockService.EXTRA_TARGET_PACKAGE, str);
+        showIntent.putExtra(LockService.EXTRA_TARGET_PACKAGE, packageName);
         startService(showIntent);
     }
 
-    private void hideLockerIfNeeded(String str, String str2)
+    private void hideLockerIfNeeded(String lastPackage, String newPackage)
     {
         String packageName = getPackageName();
         // The locker is hidden only if neither app is this one and the new app is not locked.
         // Switching between two locked apps keeps it up.
-        if (!packageName.equals(str) && !packageName.equals(str2) && !this.lockStates.containsKey(str2))
+        if (!packageName.equals(lastPackage) && !packageName.equals(newPackage) && !this.lockStates.containsKey(newPackage))
         {
-            Log.d("Buggy", "Unlocking" + str);
-            LockService.requestHide(this, str);
+            Log.d("Buggy", "Unlocking" + lastPackage);
+            LockService.requestHide(this, lastPackage);
         }
     }
 
-    private void showLockerIfLocked(String str, String str2)
+    private void showLockerIfLocked(String lastPackage, String newPackage)
     {
         // Callers check containsKey first, so the unboxed value is never null here.
-        if (this.lockStates.get(str2))
+        if (this.lockStates.get(newPackage))
         {
-            Log.d("AppLockService", "Buggy showLocker() " + str2);
-            showLocker2(str2);
+            Log.d("AppLockService", "Buggy showLocker() " + newPackage);
+            showLocker(newPackage);
         }
 
     }
@@ -87,9 +87,9 @@ public class AppLockService extends ForegroundWatcherService
         this.lockStates = new HashMap();
 
         // Every stored key counts as a locked package.
-        for (String str : PreferenceHelper.getAllKeys())
+        for (String packageName : PreferenceHelper.getAllKeys())
         {
-            this.lockStates.put(str, true);
+            this.lockStates.put(packageName, true);
         }
 
         this.schedulePoll();
@@ -97,45 +97,45 @@ public class AppLockService extends ForegroundWatcherService
     }
 
     @Override
-    protected void onForegroundChanged(String str,String currentPkg)
+    protected void onForegroundChanged(String lastPackage, String newPackage)
     {
         String packageName = this.getPackageName();
 
         // Remember the app that was left when our own screen came to the front
-        if (currentPkg.equals(packageName))
+        if (newPackage.equals(packageName))
         {
-            lastPackage2 = str;
+            packageBeforeOwnScreen = lastPackage;
             return;
         }
 
         // When leaving our own lock screen, treat the app shown before it as the previous app.
-        if(getPackageName().equals(str)){
-            str = lastPackage2;
+        if(getPackageName().equals(lastPackage)){
+            lastPackage = packageBeforeOwnScreen;
 
             // Coming back from our own screen to the same app
-            if(currentPkg.equals(str)){
+            if(newPackage.equals(lastPackage)){
                 return;
             }
         }
 
-        Log.d("AppLockService", "Buggy " + str + " > " + currentPkg);
+        Log.d("AppLockService", "Buggy " + lastPackage + " > " + newPackage);
 
 
 
-        if (this.lockStates.containsKey(str))
+        if (this.lockStates.containsKey(lastPackage))
         {
-            hideLockerIfNeeded(str, currentPkg);
+            hideLockerIfNeeded(lastPackage, newPackage);
         }
 
-        if (this.lockStates.containsKey(currentPkg))
+        if (this.lockStates.containsKey(newPackage))
         {
-            this.showLockerIfLocked(str, currentPkg);
+            this.showLockerIfLocked(lastPackage, newPackage);
         }
 
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent)
+    public IBinder onBind(Intent intent)
     {
         return new AppLockService.LocalBinder();
     }

@@ -51,16 +51,16 @@ public abstract class ForegroundWatcherService extends Service {
         } else {
             String topPackageName = "";
 
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
+            List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
             if (stats != null && stats.size() > 0) {
-                SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
+                SortedMap<Long, UsageStats> statsByLastUse = new TreeMap<>();
                 for (UsageStats usageStats : stats) {
-                    mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                    statsByLastUse.put(usageStats.getLastTimeUsed(), usageStats);
                 }
-                if (mySortedMap != null && !mySortedMap.isEmpty()) {
-                    topPackageName = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                if (statsByLastUse != null && !statsByLastUse.isEmpty()) {
+                    topPackageName = statsByLastUse.get(statsByLastUse.lastKey()).getPackageName();
                     return topPackageName;
 
                 }
