@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Holds one installed app's package name, label and icon; sorting order is by label.
  */
-public class AppInfo implements Comparable {
+public class AppInfo implements Comparable<AppInfo> {
     private String packageName;
     private String label;
     private Drawable icon;
@@ -30,8 +30,7 @@ public class AppInfo implements Comparable {
     public Drawable getIcon() { return icon; }
 
     @Override
-    public int compareTo(Object another) {
-        // Casts without a check, so comparing against a non-AppInfo throws ClassCastException.
-        return compareByLabel((AppInfo) another);
+    public int compareTo(AppInfo another) {
+        return compareByLabel(another);
     }
 }

@@ -29,19 +29,19 @@ import java.io.OutputStream;
 public class FileUtils {
 
     public static boolean isKitKatOrBelow() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isKitKatToMarshmallow() {
-        return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     public static boolean isMarshmallowOrAbove() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasUsageStatsPermission() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         Context context = AppLockApp.getInstance();
@@ -51,11 +51,11 @@ public class FileUtils {
     }
 
     public static boolean canDrawOverlays() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(AppLockApp.getInstance());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppLockApp.getInstance());
     }
 
     public static boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(AppLockApp.getInstance(),
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(AppLockApp.getInstance(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 

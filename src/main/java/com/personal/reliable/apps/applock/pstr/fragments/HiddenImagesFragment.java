@@ -76,9 +76,7 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
         recyclerView.setHasFixedSize(true);
         selectedPaths.clear();
 
-        GridLayoutManager manager;
-
-        manager = new GridLayoutManager(AppLockApp.getAppContext(), getResources().getInteger(R.integer.grid_column_count));
+        GridLayoutManager manager = new GridLayoutManager(AppLockApp.getAppContext(), getResources().getInteger(R.integer.grid_column_count));
         recyclerView.setLayoutManager(manager);
 
         adapter = new ImageAdapter(loadImages(), HiddenImagesFragment.this);
@@ -101,9 +99,9 @@ public class HiddenImagesFragment extends Fragment implements View.OnClickListen
         adapter.toggleSelection(position);
 
         if(adapter.isSelected(position)){
-            selectedPaths.add(((MediaItem) adapter.getItems().get(position)).getPath());
+            selectedPaths.add(adapter.getItems().get(position).getPath());
         }else{
-            selectedPaths.remove(((MediaItem) adapter.getItems().get(position)).getPath());
+            selectedPaths.remove(adapter.getItems().get(position).getPath());
         }
 
         if (adapter.getSelectedCount() == 0) {

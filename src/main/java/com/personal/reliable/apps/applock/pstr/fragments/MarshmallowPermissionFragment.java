@@ -78,7 +78,7 @@ public class MarshmallowPermissionFragment extends Fragment implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
+                        startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
                     }
                 }).create().show();
     }

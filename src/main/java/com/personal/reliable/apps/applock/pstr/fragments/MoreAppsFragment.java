@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.personal.reliable.apps.applock.pstr.pager.MoreAppsAdapter;
 import com.personal.reliable.apps.applock.pstr.prefs.PreferenceKeys;
 import com.personal.reliable.apps.applock.pstr.files.FileItem;
@@ -33,10 +36,10 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 	// Downloads the app list once and keeps it in PreferenceKeys.cachedApps
 	private void loadApps() {
 		if (PreferenceKeys.cachedApps == null && isNetworkAvailable()) {
-			com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			AsyncHttpClient client = new AsyncHttpClient();
+			RequestParams params = new RequestParams();
 			params.put("categoryName", "3 Star 2");
-			client.post("http://apps.example/Moreapps/json.php", params, new com.loopj.android.http.TextHttpResponseHandler() {
+			client.post("http://apps.example/Moreapps/json.php", params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 					try {
@@ -44,7 +47,7 @@ public class MoreAppsFragment extends Fragment implements View.OnClickListener {
 						JSONArray array = object.getJSONArray("frontlink");
 						PreferenceKeys.cachedApps = new ArrayList<>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj = array.getJSONObject((i));
+							JSONObject obj = array.getJSONObject(i);
 							FileItem item = new FileItem();
 							item.setName(obj.getString("logo"));
 							item.setPath(obj.getString("link_path"));

@@ -20,6 +20,8 @@ import com.personal.reliable.apps.applock.pstr.prefs.PreferenceKeys;
 import com.personal.reliable.apps.applock.pstr.files.PreferenceHelper;
 import com.threestar.applockadvance.R;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
 public class SecurityQuestionFragment extends Fragment implements View.OnClickListener {
     private TextView titleText, questionText;
     private CardView question1Card, question2Card, question3Card, question4Card, question5Card, question6Card;
@@ -37,12 +39,12 @@ public class SecurityQuestionFragment extends Fragment implements View.OnClickLi
 
         // Show the hint prompt on the first question only once
         if (!PreferenceHelper.getBoolean("is_security_hint_displayed",false)) {
-            new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.Builder(getActivity())
+            new MaterialTapTargetPrompt.Builder(getActivity())
                     .setTarget(questionText)
                     .setBackgroundColour(ContextCompat.getColor(getActivity(), R.color.colorPrimary))
                     .setPrimaryText(R.string.security_question_hint_title)
                     .setSecondaryText(R.string.security_question_hint_description)
-                    .setOnHidePromptListener(new uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.OnHidePromptListener() {
+                    .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
                         @Override
                         public void onHidePromptComplete() {
                         }

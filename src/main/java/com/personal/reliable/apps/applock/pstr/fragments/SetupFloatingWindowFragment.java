@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -42,7 +43,7 @@ public class SetupFloatingWindowFragment extends Fragment implements View.OnClic
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                         getActivity()
-                                .startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                                .startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.fromParts("package", AppLockApp.getAppContext().getPackageName(), null)));
                     }
                 })

@@ -83,8 +83,8 @@ public class AppLockService extends ForegroundWatcherService
     {
         Log.d("AppLockService", "init");
         this.handler = new Handler();
-        this.pendingRunnables = new HashMap();
-        this.lockStates = new HashMap();
+        this.pendingRunnables = new HashMap<>();
+        this.lockStates = new HashMap<>();
 
         // Every stored key counts as a locked package.
         for (String packageName : PreferenceHelper.getAllKeys())
@@ -137,7 +137,7 @@ public class AppLockService extends ForegroundWatcherService
     @Override
     public IBinder onBind(Intent intent)
     {
-        return new AppLockService.LocalBinder();
+        return new LocalBinder();
     }
 
     @Override
@@ -152,7 +152,6 @@ public class AppLockService extends ForegroundWatcherService
     {
         super.onStartCommand(intent, flags, startId);
         this.init();
-        // The value 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        return START_STICKY;
     }
 }

@@ -28,9 +28,9 @@ public abstract class ForegroundWatcherService extends Service {
 
     private String foregroundPackage() {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
                 return taskInfo.get(0).topActivity.getPackageName();
 

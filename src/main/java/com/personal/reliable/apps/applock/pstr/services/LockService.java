@@ -265,8 +265,7 @@ public class LockService extends Service implements PatternView.PatternListener 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
         this.setTheme(R.style.AppTheme);
-        final View rootView;
-        rootView = layoutInflater.inflate(R.layout.check_password_fragment, null);
+        final View rootView = layoutInflater.inflate(R.layout.check_password_fragment, null);
         bgLayout = (LinearLayout) rootView.findViewById(R.id.bg_layout);
 
         passwordView = (PasswordView) rootView.findViewById(R.id.password_view);
@@ -474,8 +473,7 @@ public class LockService extends Service implements PatternView.PatternListener 
     }
    private int readIntPref(String name) {
         SharedPreferences sp = this.getSharedPreferences("3ssALAd", MODE_PRIVATE);
-        int val = sp.getInt(name, 0/*default val is 0*/);
-        return val;
+        return sp.getInt(name, 0);
     }
     private void showView() {
         Log.v(logTag, "Buggy showView (mViewState=" + viewState + ")");

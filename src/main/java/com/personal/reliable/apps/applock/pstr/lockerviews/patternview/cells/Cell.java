@@ -39,14 +39,13 @@ public class Cell implements Parcelable {
      * Both parts are zero-padded to three digits, so row 2, column 10 gives "002-010".
      */
     public String toKeyString() {
-        return String.format("%03d", new Object[]{Integer.valueOf(this.row)}) + "-" + String.format("%03d", new Object[]{Integer.valueOf(this.column)});
+        return String.format("%03d", this.row) + "-" + String.format("%03d", this.column);
     }
 
     public boolean equals(Object other) {
         // Cells are equal when both coordinates match. For any non-Cell object it falls back to
         // identity.
-        boolean z = !(other instanceof Cell) ? super.equals(other) : getColumn() == ((Cell) other).getColumn() && getRow() == ((Cell) other).getRow();
-        return z;
+        return !(other instanceof Cell) ? super.equals(other) : getColumn() == ((Cell) other).getColumn() && getRow() == ((Cell) other).getRow();
     }
 
     public String toString() {

@@ -2,7 +2,6 @@ package com.personal.reliable.apps.applock.pstr.lockerviews.patternview.cells;
 
 import com.personal.reliable.apps.applock.pstr.lockerviews.patternview.utils.PatternUtils;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 public class CellMatrix {
@@ -20,8 +19,8 @@ public class CellMatrix {
         this.columnCount = columns;
         // The total number of cells, e.g. 9 for a 3x3 grid.
         this.size = rows * columns;
-        this.selected = (boolean[][]) Array.newInstance(Boolean.TYPE, new int[]{rows, columns});
-        this.cells = (Cell[][]) Array.newInstance(Cell.class, new int[]{rows, columns});
+        this.selected = new boolean[rows][columns];
+        this.cells = new Cell[rows][columns];
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 // Each position holds one shared Cell, so getCell returns the same instance every

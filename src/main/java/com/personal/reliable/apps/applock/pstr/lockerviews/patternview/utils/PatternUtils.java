@@ -11,7 +11,7 @@ public class PatternUtils {
     public static List<Cell> toCells(int[] coordinates, CellMatrix matrix) {
         // Pairs are read as (row, column), so {0,0,1,2} yields the cells at (0,0) and (1,2). An
         // empty array gives an empty list.
-        List<Cell> cells = new ArrayList();
+        List<Cell> cells = new ArrayList<>();
         if (coordinates.length != 0) {
             int size = coordinates.length;
             // An odd-length array makes the last coordinates[i + 1] go out of bounds and throw.
